@@ -626,11 +626,11 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
                 } else {
 
-                    SuperActivityToast.showToast(
+                    SuperActivityToast.create(
                             childActivity(),
-                            R.string.dialog_error_network,
+                            mResources.getString(R.string.dialog_error_network),
                             2000
-                    );
+                    ).show();
                 }
                 break;
 
