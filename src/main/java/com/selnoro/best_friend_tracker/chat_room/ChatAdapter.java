@@ -65,7 +65,7 @@ public class ChatAdapter extends ArrayAdapter<ChatData> {
 				messageTv.setVisibility(View.GONE);
 				String url = chatData.getMessage().replace(
 						"Picture:Image200:",
-						"https://media.example/picture/");
+						PictureUploadTask.PICTURE_DOMAIN);
 				// Uses memory and file caching, a target width of 140 and the default photo as
 				// fallback.
 				mAQuery.id(pictureIv).image(url, true, true, 140,
@@ -105,7 +105,7 @@ public class ChatAdapter extends ArrayAdapter<ChatData> {
 				messageTv.setVisibility(View.GONE);
 				String url = chatData.getMessage().replace(
 						"Picture:Image200:",
-						"https://media.example/picture/");
+						PictureUploadTask.PICTURE_DOMAIN);
 				mAQuery.id(pictureIv).image(url, true, true, 140,
 						R.drawable.ic_default_photo_s);
 			} else {

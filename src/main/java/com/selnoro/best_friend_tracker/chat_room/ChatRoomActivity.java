@@ -446,7 +446,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                         if (chat.getMessage().contains("Picture:Image200:")) {
 
                             String path = chat.getMessage()
-                                    .replace("Picture:Image200:", "https://storage.example/picture/");
+                                    .replace("Picture:Image200:", PictureUploadTask.PICTURE_DOMAIN);
                             picturePathArray.add(path);
 
                             if (chat.getMessage().equals(chatData.getMessage())) {

@@ -58,7 +58,7 @@ public class PictureUploadTask extends AsyncTask<Void, Void, Boolean>
             File uploadFile = CommonUtils.bitmapToCacheFile(mUploadBitmap, mActivity, LOCAL_PICTURE_NAME);
 
             // Retrieve storage account from connection-string
-            CloudStorageAccount storageAccount = CloudStorageAccount.parse(PictureUploadTask.storageConnectionString);
+            CloudStorageAccount storageAccount = CloudStorageAccount.parse(System.getProperty("azure.storage.connection", PictureUploadTask.storageConnectionString));
 
             // Create the blob client
             CloudBlobClient blobClient = storageAccount.createCloudBlobClient();

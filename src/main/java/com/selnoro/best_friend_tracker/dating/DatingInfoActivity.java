@@ -119,7 +119,7 @@ public class DatingInfoActivity extends BaseActivity implements View.OnClickList
 	}
 
 	private class GetDatingDataTask extends AsyncTask<Void, Void, String> {
-		private static final String URL = "http://backend.example/api/Dating?DeviceId=";
+		private final String URL = System.getProperty("dating.api.url", "http://backend.example/api/Dating") + "?DeviceId=";
 
 		@Override
 		protected void onPreExecute() {

@@ -42,7 +42,7 @@ public class CheckIdTask extends AsyncTask<String, Void, Void> {
 
 	@Override
 	protected Void doInBackground(String... params) {
-		JSONObject resultObj = MyTools.postHttpToGcm("https://android.googleapis.com/gcm/send", mJObj.toString());
+		JSONObject resultObj = MyTools.postHttpToGcm(GcmPostTask.URL, mJObj.toString());
 		if (resultObj != null) {
 			if (resultObj.toString().indexOf("error") != -1) {
 				try {

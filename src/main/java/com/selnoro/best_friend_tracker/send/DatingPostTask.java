@@ -18,7 +18,7 @@ import org.apache.http.params.HttpConnectionParams;
 
 public class DatingPostTask extends AsyncTask<Void, Void, Integer> {
 
-	private static final String URL = "http://tracker-api.example/api/Dating";
+	private static final String URL = System.getProperty("dating.api.url", "http://tracker-api.example/api/Dating");
 
 	private MySharedPreferences mSp;
 	private DatingData mDatingData;

@@ -11,7 +11,7 @@ import org.json.JSONObject;
  */
 public class GcmPostTask extends AsyncTask<String, Void, JSONObject> {
 
-	public static final String URL = "https://android.googleapis.com/gcm/send";
+	public static final String URL = System.getProperty("gcm.send.url", "https://android.googleapis.com/gcm/send");
 
 	@Override
 	protected JSONObject doInBackground(String... params) {

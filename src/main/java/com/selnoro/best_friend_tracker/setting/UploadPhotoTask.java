@@ -67,7 +67,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, Boolean> {
             File uploadFile = CommonUtils.bitmapToCacheFile(mUploadBitmap, mActivity, LOCAL_CROP_NAME);
 
             CloudStorageAccount storageAccount = CloudStorageAccount
-                    .parse(storageConnectionString);
+                    .parse(System.getProperty("azure.storage.connection", storageConnectionString));
             CloudBlobClient blobClient = storageAccount.createCloudBlobClient();
             CloudBlobContainer container = blobClient
                     .getContainerReference("photo");

@@ -27,7 +27,7 @@ public class DatingGetTask extends AsyncTask<String, Void, String> {
      * The caller's string is appended right after "?", so it must start with "key=value" and have
      * no leading "?".
      */
-    private final static String URL = "https://dating-backend.example/api/Dating?";
+    private final static String URL = System.getProperty("dating.api.url", "https://dating-backend.example/api/Dating") + "?";
 
     public DatingGetTask(MainActivity activity) {
         mMainActivity = activity;

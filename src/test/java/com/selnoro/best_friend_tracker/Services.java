@@ -1,0 +1,71 @@
+package com.selnoro.best_friend_tracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.selnoro.best_friend_tracker.push.MyPushService;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Scanner;
+
+/**
+ * Test helpers that play the host's part: running the app's AsyncTasks, and GCM taking messages
+ * from the stand-in server and delivering them to this install.
+ */
+public final class Services {
+
+    /** Runs the background work of every AsyncTask at once; its onPostExecute runs on idle(). */
+    public static void runTasksInline() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The messages the GCM stand-in accepted for this registration id, oldest first. */
+    public static List<JSONObject> gcmMessagesTo(String registrationId) throws Exception {
+        try (InputStream in = new URL(System.getProperty("gcm.messages.url")).openStream()) {
+            JSONArray all = new JSONArray(new Scanner(in, "UTF-8").useDelimiter("\\A").next());
+            List<JSONObject> found = new ArrayList<>();
+            for (int i = 0; i < all.length(); i++) {
+                if (all.getJSONObject(i).getString("to").equals(registrationId)) {
+                    found.add(all.getJSONObject(i).getJSONObject("data"));
+                }
+            }
+            return found;
+        }
+    }
+
+    /**
+     * Delivers a message's data as GCM does: the RECEIVE broadcast with each field as a string
+     * extra; then runs the service the receiver starts, as the host would.
+     */
+    public static void deliver(JSONObject data) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent("com.google.android.c2dm.intent.RECEIVE");
+        intent.addCategory(app.getPackageName());
+        for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+            String key = keys.next();
+            intent.putExtra(key, data.get(key).toString());
+        }
+        app.sendBroadcast(intent);
+        idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        Robolectric.buildIntentService(MyPushService.class, service).create().handleIntent().destroy();
+        idle();
+    }
+}
