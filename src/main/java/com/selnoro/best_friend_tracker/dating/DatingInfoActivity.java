@@ -170,7 +170,7 @@ public class DatingInfoActivity extends BaseActivity implements View.OnClickList
 
 			case R.id.sayHiLayout:
 				if (peopleData == null) {
-					peopleData = new PeopleData(mDatingData.getDeviceID(), mDatingData.getNickname(), mDatingData.getPhotoPath(), nowTime, false, 0);
+					peopleData = new PeopleData(mDatingData.getDeviceID(), mDatingData.getNickname(), mDatingData.getPhotoPath(), nowTime, false, nowTime);
 					mOpenHelper.mPeopleMethod.add(peopleData);
 					mSayHiIv.setImageResource(R.drawable.ic_dating_hi_invalid);
 					Toast.makeText(childActivity(), R.string.dating_say_hi_ok, Toast.LENGTH_SHORT).show();
