@@ -1,0 +1,123 @@
+package com.selnoro.best_friend_tracker.main;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.google.android.gms.gcm.GoogleCloudMessaging;
+import com.selnoro.best_friend_tracker.R;
+import com.selnoro.best_friend_tracker.Services;
+import com.selnoro.best_friend_tracker.data.FriendData;
+import com.selnoro.best_friend_tracker.database.MyOpenHelper;
+import com.selnoro.best_friend_tracker.intro.IntroActivity;
+import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class DrawerTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final MyOpenHelper db = new MyOpenHelper(app);
+    private MainActivity activity;
+
+    @Before
+    public void setUp() {
+        Services.runTasksInline();
+        SuperActivityToast.cancelAllSuperActivityToasts();
+        MySharedPreferences sp = new MySharedPreferences(app);
+        sp.setIsFirstSetting(true);
+        sp.setNickname("Ann");
+        sp.setPhotoPath("http://127.0.0.1/photo/1.jpg");
+    }
+
+    private String friend() throws Exception {
+        String id = GoogleCloudMessaging.getInstance(app).register("s");
+        db.mFriendMethod.add(new FriendData(id, "F", "", "", 0, "", 0, false, 1));
+        return id;
+    }
+
+    private void tap(int row) {
+        if (activity == null) {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            shadowOf(activity).clearNextStartedActivities();
+        }
+        ListView drawer = (ListView) activity.findViewById(R.id.drawerListView);
+        drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
+        Services.idle();
+    }
+
+    private void sendToAll(String message) {
+        tap(0);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) shadowOf(dialog).getView()).setText(message);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Services.idle();
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    private String next() {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction() + " " + intent.getData();
+    }
+
+    @Test
+    public void messageToAllFriendsReachesEveryFriend() throws Exception {
+        String[] ids = {friend(), friend()};
+        sendToAll("dinner at 7");
+
+        assertTrue(shows(activity.getWindow().getDecorView(), app.getString(R.string.main_101)));
+
+        for (String id : ids) {
+            assertEquals("type_message", Services.gcmMessagesTo(id).get(0).getString("type"));
+            assertEquals("dinner at 7", Services.gcmMessagesTo(id).get(0).getString("message"));
+        }
+    }
+
+    @Test
+    public void emptyMessageSendsNothingAndNoFriendsShowsToast() throws Exception {
+        tap(0);
+        assertTrue(shows(activity.getWindow().getDecorView(), app.getString(R.string.main_25)));
+
+        String id = friend();
+        sendToAll("");
+        assertTrue(Services.gcmMessagesTo(id).isEmpty());
+    }
+
+    @Test
+    public void introRateAndOtherAppsStartTheirScreens() {
+        tap(1);
+        assertEquals(IntroActivity.class.getName(), next());
+        tap(2);
+        assertEquals(Intent.ACTION_VIEW + " market://details?id=com.selnoro.best_friend_tracker", next());
+        tap(3);
+        assertTrue(next().startsWith(Intent.ACTION_VIEW + " market://search?q=pub:"));
+    }
+}
