@@ -1,12 +1,16 @@
 package com.selnoro.best_friend_tracker.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -29,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
@@ -58,9 +64,20 @@ public class DrawerTest {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             shadowOf(activity).clearNextStartedActivities();
         }
+        shadowOf(activity).clickMenuItem(android.R.id.home);
+        assertTrue(settled().isDrawerOpen(GravityCompat.START));
         ListView drawer = (ListView) activity.findViewById(R.id.drawerListView);
         drawer.performItemClick(drawer.getAdapter().getView(row, null, drawer), row, row);
-        Services.idle();
+        assertFalse(settled().isDrawerOpen(GravityCompat.START));
+    }
+
+    private DrawerLayout settled() {
+        DrawerLayout layout = (DrawerLayout) activity.findViewById(R.id.drawerLayout);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            layout.computeScroll();
+        }
+        return layout;
     }
 
     private void sendToAll(String message) {

@@ -2,7 +2,6 @@ package com.selnoro.best_friend_tracker.manager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -25,6 +24,7 @@ import com.selnoro.best_friend_tracker.data.ChatData;
 import com.selnoro.best_friend_tracker.data.FriendData;
 import com.selnoro.best_friend_tracker.data.PeopleData;
 import com.selnoro.best_friend_tracker.database.MyOpenHelper;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 
 import org.junit.Test;
@@ -50,6 +50,17 @@ public class ManagerActivityTest {
     private static ManagerActivity open(int page) {
         return Robolectric.buildActivity(ManagerActivity.class, new Intent().putExtra("KEY_NOW_PAGER_POSITION", page))
                 .setup().get();
+    }
+
+    private static Intent fromMainMenu(int item) {
+        MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
+        sp.setIsFirstSetting(true);
+        sp.setNickname("Ann");
+        sp.setPhotoPath("http://127.0.0.1/photo/1.jpg");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(item);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static ListView list(Fragment page) {
@@ -98,7 +109,8 @@ public class ManagerActivityTest {
 
     @Test
     public void addsFriendByDeviceId() {
-        ManagerActivity a = open(0);
+        ManagerActivity a = Robolectric.buildActivity(ManagerActivity.class, fromMainMenu(R.id.menu_friend_manager))
+                .setup().get();
         add(a, "a".repeat(162));
 
         FriendData friend = db.mFriendMethod.get("a".repeat(162));

@@ -26,6 +26,7 @@ import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.Services;
 import com.selnoro.best_friend_tracker.data.FriendData;
 import com.selnoro.best_friend_tracker.database.MyOpenHelper;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.send.AlarmReceiver;
 import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 
@@ -62,12 +63,19 @@ public class SettingActivityTest {
         sp.setMyLng("121.56");
     }
 
-    private static ActivityController<SettingActivity> open(boolean datingPage) {
-        Intent intent = new Intent();
-        if (datingPage) {
-            intent.putExtra("APP_OPEN_DATING", true);
-        }
-        return Robolectric.buildActivity(SettingActivity.class, intent).setup();
+    private static ActivityController<SettingActivity> open() {
+        return Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("APP_OPEN_DATING", true)).setup();
+    }
+
+    private static Intent fromMainMenu(int item) {
+        MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
+        sp.setIsFirstSetting(true);
+        sp.setNickname("Ann");
+        sp.setPhotoPath("http://127.0.0.1/photo/1.jpg");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(item);
+        return shadowOf(main).getNextStartedActivity();
     }
 
     private static View page(SettingActivity a, int position) {
@@ -111,8 +119,8 @@ public class SettingActivityTest {
     }
 
     @Test
-    public void commonPageSavesStyleShareIntervalMaxMarkersAndPath() {
-        SettingActivity a = open(false).get();
+    public void commonPageSavesChoicesAndSharesTheDeviceId() {
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, fromMainMenu(R.id.menu_settings)).setup().get();
         View common = page(a, 0);
 
         select(common, R.id.styleColorSp, 2);
@@ -136,11 +144,19 @@ public class SettingActivityTest {
         check(common, R.id.pathSw, false);
         assertFalse(sp.getShowPath());
         assertEquals(2, shadowOf(a).getResultCode());
+        check(common, R.id.allowUpdateLocationRequestSw, false);
+        assertFalse(sp.getAllowUpdateLocationRequest());
+
+        assertEquals(id, ((TextView) common.findViewById(R.id.myDeviceIdTv)).getText().toString());
+        shadowOf(a).clearNextStartedActivities();
+        common.findViewById(R.id.shareDeviceIdFBtn).performClick();
+        Intent share = shadowOf(a).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(id, share.getStringExtra(Intent.EXTRA_TEXT));
     }
 
     @Test
     public void nicknameIsTrimmedAndMustHaveOneToFortyCharacters() {
-        View common = page(open(false).get(), 0);
+        View common = page(open().get(), 0);
         nickname(common, "  Bob  ");
         assertEquals("Bob", sp.getNickname());
         assertEquals("Bob", ((TextView) common.findViewById(R.id.nicknameTv)).getText().toString());
@@ -156,7 +172,7 @@ public class SettingActivityTest {
 
     @Test
     public void datingPageSavesChoicesAndPostsTheEntryOnLeaving() throws Exception {
-        ActivityController<SettingActivity> c = open(true);
+        ActivityController<SettingActivity> c = open();
         View dating = page(c.get(), 1);
         select(dating, R.id.genderSpinner, 1);
         select(dating, R.id.ageRangeSpinner, 3);
@@ -183,10 +199,10 @@ public class SettingActivityTest {
 
     @Test
     public void datingEntryIsNotPostedUnchangedWithoutLocationOrOverLongIntroduction() throws Exception {
-        open(true).pause().stop().destroy();
+        open().pause().stop().destroy();
         assertNull(posted(id));
 
-        ActivityController<SettingActivity> c = open(true);
+        ActivityController<SettingActivity> c = open();
         introduction(c.get(), "x".repeat(301));
         assertEquals(app.getString(R.string.setting_word_limit_exceed), ShadowToast.getTextOfLatestToast());
         assertEquals("", sp.getSelfIntroduction());
@@ -194,7 +210,7 @@ public class SettingActivityTest {
         assertNull(posted(id));
 
         sp.setMyLat("0");
-        c = open(true);
+        c = open();
         select(page(c.get(), 1), R.id.genderSpinner, 1);
         c.pause().stop().destroy();
         assertNull(posted(id));
@@ -203,7 +219,7 @@ public class SettingActivityTest {
     @Test
     public void notificationPageSavesAndPushServiceHonoursIt() throws Exception {
         new MyOpenHelper(app).mFriendMethod.add(new FriendData(id, "Amy", "", "", 0, "", 0, false, 1));
-        View notices = page(open(true).get(), 2);
+        View notices = page(open().get(), 2);
         check(notices, R.id.chatNoticeSw, false);
         check(notices, R.id.messageNoticeSw, false);
         check(notices, R.id.nearbyNoticeSw, false);
