@@ -57,7 +57,7 @@ public class MyPushServiceTest {
         mFriend = newId();
     }
 
-    static String newId() throws Exception {
+    public static String newId() throws Exception {
         return GoogleCloudMessaging.getInstance(null).register("sender");
     }
 
@@ -69,7 +69,7 @@ public class MyPushServiceTest {
     }
 
     /** A push of the given type from another install, built as the app's senders build it. */
-    static void push(String to, String from, String type, Object... fields) throws Exception {
+    public static void push(String to, String from, String type, Object... fields) throws Exception {
         JSONObject data = new JSONObject().put("type", type).put("deviceID", from).put("name", "Bob")
                 .put("photoPath", "http://127.0.0.1/bob.jpg").put("time", System.currentTimeMillis() + sCount)
                 .put("notificationID", sCount++);
