@@ -108,6 +108,12 @@ public class MyPushServiceTest {
         return shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications();
     }
 
+    /** The screen a tap on the notification opens, as the manifest resolves its intent. */
+    static String opens(Notification n) {
+        return RuntimeEnvironment.getApplication().getPackageManager()
+                .resolveActivity(shadowOf(n.contentIntent).getSavedIntent(), 0).activityInfo.name;
+    }
+
     private int broadcasts(String action) {
         int n = 0;
         for (Intent i : shadowOf(mApp).getBroadcastIntents()) {
@@ -129,7 +135,7 @@ public class MyPushServiceTest {
         assertEquals(0, notes().size());
 
         push(mMe, mFriend, "type_location", "lat", 25.01, "lng", 121.5);
-        assertEquals(1, notes().size());
+        assertEquals(MainActivity.class.getName(), opens(notes().get(0)));
         // (nearby notices within one second share an id, so the notice time tells them apart)
         long within = setLastNotice(8 * 3600000L - 60000);
         push(mMe, mFriend, "type_location", "lat", 25.01, "lng", 121.5);
@@ -147,6 +153,7 @@ public class MyPushServiceTest {
         assertEquals(1, mDb.mChatMethod.getCount(mFriend));
         assertTrue(mDb.mFriendMethod.get(mFriend).getHasUnread());
         assertEquals("hello", shadowOf(notes().get(0)).getContentText());
+        assertEquals(ChatRoomActivity.class.getName(), opens(notes().get(0)));
 
         ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class,
                 new Intent().putExtra("KEY_DEVICE_ID", mFriend)).setup().get();
@@ -155,6 +162,9 @@ public class MyPushServiceTest {
         assertEquals(2, list.getAdapter().getCount());
         assertFalse(mDb.mFriendMethod.get(mFriend).getHasUnread());
         assertEquals(1, notes().size());
+
+        push(mMe, mFriend, "type_message", "message", "to all");
+        assertEquals(2, notes().size());
     }
 
     @Test
@@ -162,6 +172,7 @@ public class MyPushServiceTest {
         mSp.setIsOpenDating(false);
         chat(mMe, mFriend, "");
         push(mMe, mFriend, "type_say_hi");
+        push(mMe, mFriend, "type_message", "message", "to all");
         assertNull(mDb.mPeopleMethod.get(mFriend));
         assertEquals(0, notes().size());
 

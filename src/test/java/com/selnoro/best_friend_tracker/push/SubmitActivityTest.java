@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.Spinner;
@@ -49,10 +48,9 @@ public class SubmitActivityTest {
     private SubmitActivity openRequest(String stranger) throws Exception {
         MyPushServiceTest.push(mMe, stranger, "type_location", "lat", 25.0, "lng", 121.5);
         List<Notification> notes = shadowOf(mApp.getSystemService(NotificationManager.class)).getAllNotifications();
-        Intent tapped = shadowOf(notes.get(notes.size() - 1).contentIntent).getSavedIntent();
-        assertEquals(SubmitActivity.class.getName(),
-                mApp.getPackageManager().resolveActivity(tapped, 0).activityInfo.name);
-        return Robolectric.buildActivity(SubmitActivity.class, tapped).setup().get();
+        Notification request = notes.get(notes.size() - 1);
+        assertEquals(SubmitActivity.class.getName(), MyPushServiceTest.opens(request));
+        return Robolectric.buildActivity(SubmitActivity.class, shadowOf(request.contentIntent).getSavedIntent()).setup().get();
     }
 
     @Test
