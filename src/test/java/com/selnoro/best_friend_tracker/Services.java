@@ -6,6 +6,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.selnoro.best_friend_tracker.push.MyPushService;
 
 import org.json.JSONArray;
@@ -27,9 +28,13 @@ import java.util.Scanner;
  */
 public final class Services {
 
-    /** Runs the background work of every AsyncTask at once; its onPostExecute runs on idle(). */
-    public static void runTasksInline() {
+    /**
+     * Prepares a test: the background work of every AsyncTask runs at once (its onPostExecute on
+     * idle()), and no SuperActivityToast left queued by an earlier test holds back the next.
+     */
+    public static void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        SuperActivityToast.cancelAllSuperActivityToasts();
     }
 
     public static void idle() {

@@ -21,7 +21,6 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.Services;
@@ -54,8 +53,7 @@ public class ChatRoomActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.runTasksInline();
-        SuperActivityToast.cancelAllSuperActivityToasts();
+        Services.setUp();
         id = GoogleCloudMessaging.getInstance(app).register("s");
     }
 

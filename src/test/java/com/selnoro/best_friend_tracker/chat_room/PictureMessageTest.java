@@ -43,7 +43,7 @@ public class PictureMessageTest {
 
     @Before
     public void setUp() {
-        Services.runTasksInline();
+        Services.setUp();
         mDb = new MyOpenHelper(RuntimeEnvironment.getApplication());
         mDb.mFriendMethod.add(new FriendData(mFriend, "Bea", "", "", 0, "", 0, false, 0));
         mDb.mChatMethod.add(new ChatData(mFriend, "Bea", 1000, "Picture:Image200:earlier.jpg", false));

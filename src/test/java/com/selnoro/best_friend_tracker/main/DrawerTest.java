@@ -17,7 +17,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.Services;
@@ -45,8 +44,7 @@ public class DrawerTest {
 
     @Before
     public void setUp() {
-        Services.runTasksInline();
-        SuperActivityToast.cancelAllSuperActivityToasts();
+        Services.setUp();
         MySharedPreferences sp = new MySharedPreferences(app);
         sp.setIsFirstSetting(true);
         sp.setNickname("Ann");

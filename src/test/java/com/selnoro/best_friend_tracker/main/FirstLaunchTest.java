@@ -53,7 +53,7 @@ public class FirstLaunchTest {
 
     @Before
     public void setUp() {
-        Services.runTasksInline();
+        Services.setUp();
         mSp = new MySharedPreferences(RuntimeEnvironment.getApplication());
     }
 

@@ -43,7 +43,7 @@ public class MainActivityExtrasTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.runTasksInline();
+        Services.setUp();
         mSp = new MySharedPreferences(RuntimeEnvironment.getApplication());
         mDb = new MyOpenHelper(RuntimeEnvironment.getApplication());
         mMe = MyPushServiceTest.newId();

@@ -48,7 +48,7 @@ public class MyPushServiceTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.runTasksInline();
+        Services.setUp();
         mApp = RuntimeEnvironment.getApplication();
         mSp = new MySharedPreferences(mApp);
         mDb = new MyOpenHelper(mApp);

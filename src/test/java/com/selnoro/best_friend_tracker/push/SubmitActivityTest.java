@@ -37,7 +37,7 @@ public class SubmitActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.runTasksInline();
+        Services.setUp();
         mApp = RuntimeEnvironment.getApplication();
         mDb = new MyOpenHelper(mApp);
         mMe = MyPushServiceTest.newId();

@@ -46,7 +46,7 @@ public class AlarmReceiverTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.runTasksInline();
+        Services.setUp();
         mApp = RuntimeEnvironment.getApplication();
         mSp = new MySharedPreferences(mApp);
         mDb = new MyOpenHelper(mApp);

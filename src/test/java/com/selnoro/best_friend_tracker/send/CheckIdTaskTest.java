@@ -24,7 +24,7 @@ public class CheckIdTaskTest {
 
     @Before
     public void setUp() {
-        Services.runTasksInline();
+        Services.setUp();
         mActivity = Robolectric.buildActivity(Activity.class).setup().get();
         mSp = new MySharedPreferences(mActivity);
     }

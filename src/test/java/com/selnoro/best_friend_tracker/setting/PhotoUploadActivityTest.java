@@ -32,7 +32,7 @@ public class PhotoUploadActivityTest {
 
     @Before
     public void setUp() {
-        Services.runTasksInline();
+        Services.setUp();
         mSp = new MySharedPreferences(RuntimeEnvironment.getApplication());
     }
 

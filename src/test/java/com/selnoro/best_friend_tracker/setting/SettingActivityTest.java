@@ -56,7 +56,7 @@ public class SettingActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.runTasksInline();
+        Services.setUp();
         id = GoogleCloudMessaging.getInstance(app).register("s");
         sp.setMyDeviceId(id);
         sp.setMyLat("25.03");

@@ -59,8 +59,7 @@ public class DatingTest {
 
     @Before
     public void setUp() {
-        Services.runTasksInline();
-        SuperActivityToast.cancelAllSuperActivityToasts(); // a toast left queued would hold back the next
+        Services.setUp();
         mSp = new MySharedPreferences(RuntimeEnvironment.getApplication());
         mDb = new MyOpenHelper(RuntimeEnvironment.getApplication());
         mSp.setIsFirstSetting(true);

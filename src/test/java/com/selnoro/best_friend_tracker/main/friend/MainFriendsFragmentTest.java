@@ -47,7 +47,7 @@ public class MainFriendsFragmentTest {
 
     @Before
     public void setUp() throws Exception {
-        Services.runTasksInline();
+        Services.setUp();
         mApp = RuntimeEnvironment.getApplication();
         mSp = new MySharedPreferences(mApp);
         mDb = new MyOpenHelper(mApp);
