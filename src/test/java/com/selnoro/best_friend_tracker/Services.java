@@ -5,9 +5,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.push.MyPushService;
+import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -35,6 +40,36 @@ public final class Services {
     public static void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         SuperActivityToast.cancelAllSuperActivityToasts();
+    }
+
+    /** Launches MainActivity on an install whose first setting is done. */
+    public static MainActivity launchMain() {
+        MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
+        sp.setIsFirstSetting(true);
+        sp.setNickname("Me");
+        sp.setPhotoPath("http://127.0.0.1/photo/me.jpg");
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The intent that an item of MainActivity's menu starts. */
+    public static Intent fromMainMenu(int item) {
+        MainActivity main = launchMain();
+        shadowOf(main).clearNextStartedActivities();
+        shadowOf(main).clickMenuItem(item);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    /** Whether a shown TextView at or below v holds the text (e.g. a SuperActivityToast's). */
+    public static boolean shows(View v, String text) {
+        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
+            return true;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public static void idle() {

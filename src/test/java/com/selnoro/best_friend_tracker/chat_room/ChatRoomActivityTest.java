@@ -14,12 +14,9 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selnoro.best_friend_tracker.R;
@@ -93,17 +90,6 @@ public class ChatRoomActivityTest {
         return menu;
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     @Test
     public void typedMessageIsPushedStoredAndShown() throws Exception {
@@ -131,7 +117,7 @@ public class ChatRoomActivityTest {
         type(a, "hi");
         send(a);
 
-        assertTrue(shows(a.getWindow().getDecorView(), app.getString(R.string.dialog_error_network)));
+        assertTrue(Services.shows(a.getWindow().getDecorView(), app.getString(R.string.dialog_error_network)));
         assertEquals(0, db.mChatMethod.getCount(id));
         assertEquals("hi", ((EditText) a.findViewById(R.id.messageEditText)).getText().toString());
         assertTrue(Services.gcmMessagesTo(id).isEmpty());

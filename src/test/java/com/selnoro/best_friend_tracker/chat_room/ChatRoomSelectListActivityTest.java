@@ -8,11 +8,10 @@ import android.view.View;
 import android.widget.ListView;
 
 import com.selnoro.best_friend_tracker.R;
+import com.selnoro.best_friend_tracker.Services;
 import com.selnoro.best_friend_tracker.data.FriendData;
 import com.selnoro.best_friend_tracker.data.PeopleData;
 import com.selnoro.best_friend_tracker.database.MyOpenHelper;
-import com.selnoro.best_friend_tracker.main.MainActivity;
-import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -23,16 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomSelectListActivityTest {
 
-    private static Intent fromMainMenu(int item) {
-        MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
-        sp.setIsFirstSetting(true);
-        sp.setNickname("Ann");
-        sp.setPhotoPath("http://127.0.0.1/photo/1.jpg");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        shadowOf(main).clickMenuItem(item);
-        return shadowOf(main).getNextStartedActivity();
-    }
 
     private static ListView page(ChatRoomSelectListActivity a, int position) {
         return (ListView) a.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position)
@@ -55,7 +44,7 @@ public class ChatRoomSelectListActivityTest {
         db.mFriendMethod.add(new FriendData("f2", "Bob", "", "", 0, "", 0, false, 1));
         db.mPeopleMethod.add(new PeopleData("p1", "Cat", "", 1, true, 0));
 
-        ChatRoomSelectListActivity a = Robolectric.buildActivity(ChatRoomSelectListActivity.class, fromMainMenu(R.id.menu_chat))
+        ChatRoomSelectListActivity a = Robolectric.buildActivity(ChatRoomSelectListActivity.class, Services.fromMainMenu(R.id.menu_chat))
                 .setup().get();
         ListView friends = page(a, 0), people = page(a, 1);
 

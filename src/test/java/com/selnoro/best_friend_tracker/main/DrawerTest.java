@@ -11,11 +11,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selnoro.best_friend_tracker.R;
@@ -23,12 +20,10 @@ import com.selnoro.best_friend_tracker.Services;
 import com.selnoro.best_friend_tracker.data.FriendData;
 import com.selnoro.best_friend_tracker.database.MyOpenHelper;
 import com.selnoro.best_friend_tracker.intro.IntroActivity;
-import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -45,10 +40,6 @@ public class DrawerTest {
     @Before
     public void setUp() {
         Services.setUp();
-        MySharedPreferences sp = new MySharedPreferences(app);
-        sp.setIsFirstSetting(true);
-        sp.setNickname("Ann");
-        sp.setPhotoPath("http://127.0.0.1/photo/1.jpg");
     }
 
     private String friend() throws Exception {
@@ -59,7 +50,7 @@ public class DrawerTest {
 
     private void tap(int row) {
         if (activity == null) {
-            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            activity = Services.launchMain();
             shadowOf(activity).clearNextStartedActivities();
         }
         shadowOf(activity).clickMenuItem(android.R.id.home);
@@ -86,17 +77,6 @@ public class DrawerTest {
         Services.idle();
     }
 
-    private static boolean shows(View v, String text) {
-        if (v instanceof TextView && v.isShown() && ((TextView) v).getText().toString().equals(text)) {
-            return true;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            if (shows(((ViewGroup) v).getChildAt(i), text)) {
-                return true;
-            }
-        }
-        return false;
-    }
 
     private String next() {
         Intent intent = shadowOf(activity).getNextStartedActivity();
@@ -108,7 +88,7 @@ public class DrawerTest {
         String[] ids = {friend(), friend()};
         sendToAll("dinner at 7");
 
-        assertTrue(shows(activity.getWindow().getDecorView(), app.getString(R.string.main_101)));
+        assertTrue(Services.shows(activity.getWindow().getDecorView(), app.getString(R.string.main_101)));
 
         for (String id : ids) {
             assertEquals("type_message", Services.gcmMessagesTo(id).get(0).getString("type"));
@@ -119,7 +99,7 @@ public class DrawerTest {
     @Test
     public void emptyMessageSendsNothingAndNoFriendsShowsToast() throws Exception {
         tap(0);
-        assertTrue(shows(activity.getWindow().getDecorView(), app.getString(R.string.main_25)));
+        assertTrue(Services.shows(activity.getWindow().getDecorView(), app.getString(R.string.main_25)));
 
         String id = friend();
         sendToAll("");

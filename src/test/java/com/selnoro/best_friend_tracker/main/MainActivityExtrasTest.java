@@ -54,15 +54,6 @@ public class MainActivityExtrasTest {
         mDb.mFriendMethod.add(new FriendData(mFriend, "Bob", "", "", 0, "", 0, false, 1));
     }
 
-    /** Launches MainActivity on an install whose first setting is done. */
-    public static MainActivity launch() {
-        MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
-        sp.setIsFirstSetting(true);
-        sp.setNickname("Me");
-        sp.setPhotoPath("http://127.0.0.1/photo/me.jpg");
-        return Robolectric.buildActivity(MainActivity.class).setup().get();
-    }
-
     public static GoogleMap friendsMap(MainActivity activity) {
         return ((SupportMapFragment) activity.getSupportFragmentManager()
                 .findFragmentById(R.id.myFriendsMapFragment)).getMap();
@@ -72,7 +63,7 @@ public class MainActivityExtrasTest {
     public void friendLocationWhileMapShownToastsAndItsButtonMovesMapToFriend() throws Exception {
         // the device can play the app's sounds (Robolectric's media player knows no file by itself)
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        MainActivity main = launch();
+        MainActivity main = Services.launchMain();
         ((ViewPager) main.findViewById(R.id.viewPager)).setCurrentItem(1);
         MyPushServiceTest.push(mMe, mFriend, "type_location", "lat", 30.5, "lng", 121.5);
 
@@ -92,18 +83,18 @@ public class MainActivityExtrasTest {
 
     @Test
     public void rateDialogOnFifthLaunchOnly() {
-        for (int i = 0; i < 4; i++) launch();
+        for (int i = 0; i < 4; i++) Services.launchMain();
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
-        launch();
+        Services.launchMain();
         AlertDialog rate = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.main_24), shadowOf(rate).getMessage());
-        launch();
+        Services.launchMain();
         assertSame(rate, ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
     public void menuResultsRefreshMapColoursAndDatingTab() {
-        MainActivity main = launch();
+        MainActivity main = Services.launchMain();
         mDb.mLocationMethod.add(new LocationData(mFriend, "Bob", 1, 30.5, 121.5, false));
         result(main, MainActivity.RESULT_UPDATE_MAP);
         assertEquals(1, friendsMap(main).getMarkers().size());
@@ -129,13 +120,13 @@ public class MainActivityExtrasTest {
     @Test
     public void adIsAskedForOnlyWhileAdsAreNotRemoved() {
         InterstitialAd.sRequestCount = 0;
-        for (int i = 0; i < 30 && InterstitialAd.sRequestCount == 0; i++) launch();
+        for (int i = 0; i < 30 && InterstitialAd.sRequestCount == 0; i++) Services.launchMain();
         assertTrue(InterstitialAd.sRequestCount > 0);
 
         RuntimeEnvironment.getApplication().getSharedPreferences("com.selnoro.best_tracker.ad", Context.MODE_PRIVATE)
                 .edit().putBoolean("removeAd", true).commit();
         InterstitialAd.sRequestCount = 0;
-        for (int i = 0; i < 30; i++) launch();
+        for (int i = 0; i < 30; i++) Services.launchMain();
         assertEquals(0, InterstitialAd.sRequestCount);
     }
 }

@@ -24,7 +24,6 @@ import com.selnoro.best_friend_tracker.data.ChatData;
 import com.selnoro.best_friend_tracker.data.FriendData;
 import com.selnoro.best_friend_tracker.data.PeopleData;
 import com.selnoro.best_friend_tracker.database.MyOpenHelper;
-import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 
 import org.junit.Test;
@@ -52,16 +51,6 @@ public class ManagerActivityTest {
                 .setup().get();
     }
 
-    private static Intent fromMainMenu(int item) {
-        MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
-        sp.setIsFirstSetting(true);
-        sp.setNickname("Ann");
-        sp.setPhotoPath("http://127.0.0.1/photo/1.jpg");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        shadowOf(main).clickMenuItem(item);
-        return shadowOf(main).getNextStartedActivity();
-    }
 
     private static ListView list(Fragment page) {
         return (ListView) page.getView().findViewById(R.id.listView);
@@ -109,7 +98,7 @@ public class ManagerActivityTest {
 
     @Test
     public void addsFriendByDeviceId() {
-        ManagerActivity a = Robolectric.buildActivity(ManagerActivity.class, fromMainMenu(R.id.menu_friend_manager))
+        ManagerActivity a = Robolectric.buildActivity(ManagerActivity.class, Services.fromMainMenu(R.id.menu_friend_manager))
                 .setup().get();
         add(a, "a".repeat(162));
 

@@ -82,7 +82,7 @@ public class AlarmReceiverTest {
             mDb.mFriendMethod.add(new FriendData(f, "Bob", "", "", 0, "", 0, false, 1));
         }
         // the friends map, knowing no place yet, sends the alarm broadcast for a first fix
-        MainActivity main = MainActivityExtrasTest.launch();
+        MainActivity main = Services.launchMain();
         assertEquals(30000, nextAlarm().getTriggerAtMs() - SystemClock.elapsedRealtime(), 1000);
 
         fix(25.5, 121.5);
@@ -135,9 +135,9 @@ public class AlarmReceiverTest {
         mSp.setMyLng("121.5");
         mSp.setShareTimeItem(3);
         mSp.setLsatSendTime(System.currentTimeMillis() - 200000);
-        MainActivityExtrasTest.launch();
+        Services.launchMain();
         mSp.setLsatSendTime(System.currentTimeMillis() - 400000);
-        MainActivityExtrasTest.launch();
+        Services.launchMain();
 
         int sent = 0;
         for (Intent i : shadowOf(mApp).getBroadcastIntents()) {

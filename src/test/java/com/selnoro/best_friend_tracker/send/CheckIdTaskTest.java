@@ -1,7 +1,6 @@
 package com.selnoro.best_friend_tracker.send;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 
 import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selnoro.best_friend_tracker.Services;

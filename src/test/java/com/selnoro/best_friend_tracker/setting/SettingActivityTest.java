@@ -26,7 +26,6 @@ import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.Services;
 import com.selnoro.best_friend_tracker.data.FriendData;
 import com.selnoro.best_friend_tracker.database.MyOpenHelper;
-import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.send.AlarmReceiver;
 import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 
@@ -67,16 +66,6 @@ public class SettingActivityTest {
         return Robolectric.buildActivity(SettingActivity.class, new Intent().putExtra("APP_OPEN_DATING", true)).setup();
     }
 
-    private static Intent fromMainMenu(int item) {
-        MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
-        sp.setIsFirstSetting(true);
-        sp.setNickname("Ann");
-        sp.setPhotoPath("http://127.0.0.1/photo/1.jpg");
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        shadowOf(main).clearNextStartedActivities();
-        shadowOf(main).clickMenuItem(item);
-        return shadowOf(main).getNextStartedActivity();
-    }
 
     private static View page(SettingActivity a, int position) {
         return a.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.viewPager + ":" + position).getView();
@@ -120,7 +109,7 @@ public class SettingActivityTest {
 
     @Test
     public void commonPageSavesChoicesAndSharesTheDeviceId() {
-        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, fromMainMenu(R.id.menu_settings)).setup().get();
+        SettingActivity a = Robolectric.buildActivity(SettingActivity.class, Services.fromMainMenu(R.id.menu_settings)).setup().get();
         View common = page(a, 0);
 
         select(common, R.id.styleColorSp, 2);

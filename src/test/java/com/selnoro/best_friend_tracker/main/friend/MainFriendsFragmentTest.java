@@ -94,7 +94,7 @@ public class MainFriendsFragmentTest {
         mSp.setMaxLocationItem(1);
         mSp.setShareTimeItem(3);
         mSp.setLsatSendTime(System.currentTimeMillis() - 120000);
-        mMain = MainActivityExtrasTest.launch();
+        mMain = Services.launchMain();
         // countdown to the next send: 300 s interval, sent 120 s ago
         assertEquals(170, Integer.parseInt(timer()), 10);
         GoogleMap map = MainActivityExtrasTest.friendsMap(mMain);
@@ -107,7 +107,7 @@ public class MainFriendsFragmentTest {
 
         mSp.setShowPath(false);
         mSp.setMaxLocationItem(0);
-        map = MainActivityExtrasTest.friendsMap(mMain = MainActivityExtrasTest.launch());
+        map = MainActivityExtrasTest.friendsMap(mMain = Services.launchMain());
         assertEquals(4, map.getMarkers().size());
         assertEquals(0, map.getPolylines().size());
         mSp.setShareTimeItem(0);
@@ -117,7 +117,7 @@ public class MainFriendsFragmentTest {
 
     @Test
     public void goToMyPlaceFriendListMapTypeInfoWindowAndClear() {
-        mMain = MainActivityExtrasTest.launch();
+        mMain = Services.launchMain();
         tap(R.id.goMyPlacesIv);
         assertEquals(mMain.getString(R.string.main_toast_go_my_places_error), toast());
 
@@ -125,7 +125,7 @@ public class MainFriendsFragmentTest {
         tap(R.id.goMyPlacesIv);
         assertEquals(20.11, cameraLat(), 0);
 
-        mMain = MainActivityExtrasTest.launch();
+        mMain = Services.launchMain();
         tap(R.id.allFriendsIv);
         ListView list = mMain.mMainFriendsFragment.getView().findViewById(R.id.allFriendsListView);
         assertEquals(View.VISIBLE, list.getVisibility());
@@ -157,7 +157,7 @@ public class MainFriendsFragmentTest {
 
     @Test
     public void findAndUpdateMyPlaceAreRefusedWithin30Seconds() throws Exception {
-        mMain = MainActivityExtrasTest.launch();
+        mMain = Services.launchMain();
         tap(R.id.findIv);
         assertEquals(mMain.getString(R.string.main_12), toast());
 
