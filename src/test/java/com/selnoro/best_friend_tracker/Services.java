@@ -72,6 +72,15 @@ public final class Services {
         return false;
     }
 
+    /** How many broadcasts of this action the app has sent. */
+    public static int broadcasts(String action) {
+        int n = 0;
+        for (Intent i : shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents()) {
+            if (action.equals(i.getAction())) n++;
+        }
+        return n;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }

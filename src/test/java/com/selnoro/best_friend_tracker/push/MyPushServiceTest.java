@@ -114,14 +114,6 @@ public class MyPushServiceTest {
                 .resolveActivity(shadowOf(n.contentIntent).getSavedIntent(), 0).activityInfo.name;
     }
 
-    private int broadcasts(String action) {
-        int n = 0;
-        for (Intent i : shadowOf(mApp).getBroadcastIntents()) {
-            if (action.equals(i.getAction())) n++;
-        }
-        return n;
-    }
-
     @Test
     public void friendLocationIsStoredBroadcastAndNotifiedNearbyAtMostEvery8Hours() throws Exception {
         addFriend(mFriend);
@@ -131,7 +123,7 @@ public class MyPushServiceTest {
 
         push(mMe, mFriend, "type_location", "lat", 26.0, "lng", 121.5);
         assertEquals(26.0, mDb.mLocationMethod.getLastForId(mFriend).getLat(), 0);
-        assertEquals(1, broadcasts(MainActivity.ACTION_MAP_UPDATE));
+        assertEquals(1, Services.broadcasts(MainActivity.ACTION_MAP_UPDATE));
         assertEquals(0, notes().size());
 
         push(mMe, mFriend, "type_location", "lat", 25.01, "lng", 121.5);
@@ -191,13 +183,13 @@ public class MyPushServiceTest {
         addFriend(mFriend);
         mSp.setLsatSendTime(System.currentTimeMillis() - 18000);
         push(mMe, mFriend, "type_update");
-        assertEquals(0, broadcasts(AlarmReceiver.ACTION_ALARM));
+        assertEquals(0, Services.broadcasts(AlarmReceiver.ACTION_ALARM));
         mSp.setLsatSendTime(System.currentTimeMillis() - 21000);
         push(mMe, mFriend, "type_update");
-        assertEquals(1, broadcasts(AlarmReceiver.ACTION_ALARM));
+        assertEquals(1, Services.broadcasts(AlarmReceiver.ACTION_ALARM));
         mSp.setAllowUpdateLocationRequest(false);
         push(mMe, mFriend, "type_update");
-        assertEquals(1, broadcasts(AlarmReceiver.ACTION_ALARM));
+        assertEquals(1, Services.broadcasts(AlarmReceiver.ACTION_ALARM));
     }
 
     @Test
@@ -214,7 +206,7 @@ public class MyPushServiceTest {
         assertFalse(mDb.mFriendMethod.get(mFriend).getHasUnread());
         assertNull(mDb.mPeopleMethod.get(mFriend));
         assertEquals(0, notes().size());
-        assertEquals(0, broadcasts(AlarmReceiver.ACTION_ALARM));
+        assertEquals(0, Services.broadcasts(AlarmReceiver.ACTION_ALARM));
     }
 
     @Test

@@ -139,10 +139,6 @@ public class AlarmReceiverTest {
         mSp.setLsatSendTime(System.currentTimeMillis() - 400000);
         Services.launchMain();
 
-        int sent = 0;
-        for (Intent i : shadowOf(mApp).getBroadcastIntents()) {
-            if (AlarmReceiver.ACTION_ALARM.equals(i.getAction())) sent++;
-        }
-        assertEquals(1, sent);
+        assertEquals(1, Services.broadcasts(AlarmReceiver.ACTION_ALARM));
     }
 }

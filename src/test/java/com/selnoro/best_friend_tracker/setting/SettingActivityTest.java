@@ -80,11 +80,6 @@ public class SettingActivityTest {
         ((CompoundButton) page.findViewById(id)).setChecked(on);
     }
 
-    private long alarms() {
-        return shadowOf(app).getBroadcastIntents().stream()
-                .filter(i -> AlarmReceiver.ACTION_ALARM.equals(i.getAction())).count();
-    }
-
     private static void nickname(View common, String text) {
         common.findViewById(R.id.nicknameLayout).performClick();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -123,10 +118,10 @@ public class SettingActivityTest {
 
         select(common, R.id.shareCycleSp, 3);
         assertEquals(3, sp.getShareTimeItem());
-        assertEquals(1, alarms());
+        assertEquals(1, Services.broadcasts(AlarmReceiver.ACTION_ALARM));
         select(common, R.id.shareCycleSp, 6);
         assertEquals(6, sp.getShareTimeItem());
-        assertEquals(1, alarms());
+        assertEquals(1, Services.broadcasts(AlarmReceiver.ACTION_ALARM));
 
         select(common, R.id.maxMarkerSp, 0);
         assertEquals(0, sp.getMaxLocationItem());

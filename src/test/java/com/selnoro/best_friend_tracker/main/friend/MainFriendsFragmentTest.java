@@ -181,10 +181,6 @@ public class MainFriendsFragmentTest {
         mSp.setLsatSendTime(mSp.getLsatSendTime() - 10000);
         tap(R.id.updateMyPlacesIv);
         assertEquals("Please wait 20 seconds and try again.", toast());
-        int alarms = 0;
-        for (Intent i : shadowOf(mApp).getBroadcastIntents()) {
-            if (AlarmReceiver.ACTION_ALARM.equals(i.getAction())) alarms++;
-        }
-        assertEquals(1, alarms);
+        assertEquals(1, Services.broadcasts(AlarmReceiver.ACTION_ALARM));
     }
 }
