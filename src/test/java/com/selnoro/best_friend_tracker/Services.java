@@ -9,6 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.anson.tools.CommonUtils;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.push.MyPushService;
@@ -42,10 +43,11 @@ public final class Services {
         SuperActivityToast.cancelAllSuperActivityToasts();
     }
 
-    /** Launches MainActivity on an install whose first setting is done. */
+    /** Launches MainActivity on an install whose first setting is done, at the current version. */
     public static MainActivity launchMain() {
         MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
         sp.setIsFirstSetting(true);
+        sp.setVersionName(CommonUtils.getVersionName(RuntimeEnvironment.getApplication()));
         sp.setNickname("Me");
         sp.setPhotoPath("http://127.0.0.1/photo/me.jpg");
         return Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1,6 +1,7 @@
 package com.selnoro.best_friend_tracker.chat_room;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 
@@ -28,6 +29,14 @@ public class ChatRoomSelectListActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_chat_select_list);
         init();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        // A chat room started from either list returned: its unread marks and friends may have changed.
+        mChatFriendFragment.resetList();
+        mChatPeopleFragment.resetList();
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -146,6 +146,9 @@ public class MainActivity extends BaseFragmentActivity{
         if(mSp.getIsFirstSetting()==true && (photoPath.length() != 0 && !photoPath.equals("https://storage.example/photo/1437549148391.jpg"))){
         	//if is done setting, to initialize things.
         	init();
+        	// Once per version: the dialog stores the version name it shows.
+        	if(!mSp.getVersionName().equals(CommonUtils.getVersionName(this)))
+        		new InstructionFragment().show(getFragmentManager(), "instruction");
 			// With 0.5, an ad load is tried on roughly half of the launches.
 			initAd(.5);
 			checkMyId();

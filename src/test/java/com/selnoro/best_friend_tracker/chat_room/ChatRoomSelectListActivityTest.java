@@ -3,10 +3,12 @@ package com.selnoro.best_friend_tracker.chat_room;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import com.google.android.gms.gcm.GoogleCloudMessaging;
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.Services;
 import com.selnoro.best_friend_tracker.data.FriendData;
@@ -18,6 +20,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.function.Consumer;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomSelectListActivityTest {
@@ -32,29 +37,42 @@ public class ChatRoomSelectListActivityTest {
         return list.getAdapter().getView(row, null, list).findViewById(R.id.unreadIv).getVisibility();
     }
 
-    private static Intent tap(ChatRoomSelectListActivity a, ListView list, int row) {
+    /** Taps a row, runs the chat room it opens, and hands the room's result back to the list. */
+    private static void visit(ChatRoomSelectListActivity a, ListView list, int row, Consumer<ChatRoomActivity> inRoom) {
         list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
-        return shadowOf(a).getNextStartedActivity();
+        Intent chat = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
+        ChatRoomActivity room = Robolectric.buildActivity(ChatRoomActivity.class, chat).setup().get();
+        inRoom.accept(room);
+        room.finish();
+        shadowOf(a).receiveResult(chat, shadowOf(room).getResultCode(), null);
     }
 
     @Test
-    public void listsFriendsAndPeopleWithUnreadDotsAndTapOpensChat() {
+    public void listsShowUnreadDotsAndRefreshWhenAChatRoomReturns() throws Exception {
+        Services.setUp();
         MyOpenHelper db = new MyOpenHelper(RuntimeEnvironment.getApplication());
+        String stranger = GoogleCloudMessaging.getInstance(RuntimeEnvironment.getApplication()).register("s");
         db.mFriendMethod.add(new FriendData("f1", "Amy", "", "", 0, "", 0, true, 1));
         db.mFriendMethod.add(new FriendData("f2", "Bob", "", "", 0, "", 0, false, 1));
-        db.mPeopleMethod.add(new PeopleData("p1", "Cat", "", 1, true, 0));
+        db.mPeopleMethod.add(new PeopleData(stranger, "Cat", "", 1, true, 0));
 
         ChatRoomSelectListActivity a = Robolectric.buildActivity(ChatRoomSelectListActivity.class, Services.fromMainMenu(R.id.menu_chat))
                 .setup().get();
         ListView friends = page(a, 0), people = page(a, 1);
-
-        assertEquals(2, friends.getAdapter().getCount());
         assertEquals(View.VISIBLE, dot(friends, 0));
         assertEquals(View.INVISIBLE, dot(friends, 1));
         assertEquals(View.VISIBLE, dot(people, 0));
-        Intent chat = tap(a, friends, 1);
-        assertEquals(ChatRoomActivity.class.getName(), chat.getComponent().getClassName());
-        assertEquals("f2", chat.getStringExtra("KEY_DEVICE_ID"));
-        assertEquals("p1", tap(a, people, 0).getStringExtra("KEY_DEVICE_ID"));
+
+        visit(a, friends, 0, room -> { });
+        assertEquals(View.INVISIBLE, dot(friends, 0));
+
+        visit(a, people, 0, room -> {
+            shadowOf(room).clickMenuItem(R.id.menu_add_friend);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+            Services.idle();
+        });
+        assertEquals(0, people.getAdapter().getCount());
+        assertEquals(3, friends.getAdapter().getCount());
     }
 }

@@ -1,8 +1,10 @@
 package com.selnoro.best_friend_tracker.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
+import android.app.DialogFragment;
 import android.widget.TextView;
 
 import com.selnoro.best_friend_tracker.R;
@@ -13,20 +15,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class InstructionFragmentTest {
 
+    private static DialogFragment instruction(MainActivity main) {
+        return (DialogFragment) main.getFragmentManager().findFragmentByTag("instruction");
+    }
+
+    private static void assertShowsVersion(MainActivity main) {
+        assertTrue(instruction(main).getDialog().isShowing());
+        assertEquals("1.0", ((TextView) instruction(main).getDialog().findViewById(R.id.version_tv)).getText().toString());
+    }
+
+    private static MainActivity launch() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
     @Test
-    public void showsAndStoresTheVersionName() {
-        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+    public void showsOncePerVersionAfterTheFirstSetting() {
+        assertNull(instruction(Services.launchMain())); // an install that holds the current version name
+        MySharedPreferences sp = new MySharedPreferences(RuntimeEnvironment.getApplication());
 
-        new InstructionFragment().show(activity.getFragmentManager(), "instruction");
-        activity.getFragmentManager().executePendingTransactions();
-        Services.idle();
+        sp.setVersionName(""); // as on the first launch after the first setting
+        assertShowsVersion(launch());
+        assertEquals("1.0", sp.getVersionName());
+        assertNull(instruction(launch()));
 
-        assertEquals("1.0", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.version_tv)).getText().toString());
-        assertEquals("1.0", new MySharedPreferences(activity).getVersionName());
+        sp.setVersionName("0.9");
+        assertShowsVersion(launch());
     }
 }
