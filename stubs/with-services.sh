@@ -30,5 +30,6 @@ azurite_pid=$!
 trap 'kill $stub_pid $azurite_pid 2>/dev/null || true' EXIT
 wait_port "$BFT_STUB_PORT"
 wait_port "$BFT_AZURITE_PORT"
+node stubs/public-containers.js "$BFT_AZURITE_PORT"
 
 "$@"

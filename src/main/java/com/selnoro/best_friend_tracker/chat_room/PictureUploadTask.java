@@ -18,7 +18,7 @@ import java.io.FileInputStream;
 
 public class PictureUploadTask extends AsyncTask<Void, Void, Boolean>
 {
-    public static final String PICTURE_DOMAIN = "https://picturestore.example/picture/";
+    public static final String PICTURE_DOMAIN = System.getProperty("picture.url", "https://picturestore.example/picture/");
     public static final String PICTURE_TITLE = "Picture:Image200:";
     private static final String LOCAL_PICTURE_NAME = "picture.jpg";
     private static final String storageConnectionString = "DefaultEndpointsProtocol=https;AccountName=picturestore;AccountKey=YOUR_ACCOUNT_KEY";

@@ -78,7 +78,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, Boolean> {
                     uploadFile.length());
             // The path is saved only after upload returns, so a failed upload leaves the earlier
             // path in place. The path segment must match the container name used above.
-            mSp.setPhotoPath("https://photo-storage.example/photo/"
+            mSp.setPhotoPath(System.getProperty("photo.url", "https://photo-storage.example/photo/")
                     + mCloudFileName);
             status = true;
         } catch (Exception ex) {

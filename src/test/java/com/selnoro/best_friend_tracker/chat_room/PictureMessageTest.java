@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,8 +34,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Set;
 
 @RunWith(RobolectricTestRunner.class)
 public class PictureMessageTest {
@@ -89,12 +94,23 @@ public class PictureMessageTest {
         assertEquals(List.of(PictureUploadTask.PICTURE_DOMAIN + "earlier.jpg", PictureUploadTask.PICTURE_DOMAIN + name),
                 viewer.getStringArrayListExtra("KEY_PICTURE_PATH_ARRAY"));
         ViewPager pager = Robolectric.buildActivity(PictureViewerActivity.class, viewer).setup().get().findViewById(R.id.viewPager);
-        List<String> positions = new ArrayList<>();
+        Map<String, ImageView> pictures = new HashMap<>();
         for (int i = 0; i < pager.getChildCount(); i++) {
-            positions.add(((TextView) pager.getChildAt(i).findViewById(R.id.positionTv)).getText().toString());
+            View page = pager.getChildAt(i);
+            pictures.put(((TextView) page.findViewById(R.id.positionTv)).getText().toString(), page.findViewById(R.id.picturePv));
         }
         assertEquals(1, pager.getCurrentItem());
-        assertTrue(positions.containsAll(List.of("1/2", "2/2")));
+        assertEquals(Set.of("1/2", "2/2"), pictures.keySet());
+
+        // The sent picture is read from where it was uploaded, not replaced by the fallback photo.
+        ImageView picture = pictures.get("2/2");
+        for (int wait = 0; wait < 100 && !(picture.getDrawable() instanceof BitmapDrawable
+                && shadowOf(picture.getDrawable()).getCreatedFromResId() != R.drawable.ic_default_photo); wait++) {
+            Thread.sleep(50); // AQuery loads on its own thread
+            Services.idle();
+        }
+        Bitmap shown = ((BitmapDrawable) picture.getDrawable()).getBitmap();
+        assertEquals(List.of(600, 500), List.of(shown.getWidth(), shown.getHeight()));
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.selnoro.best_friend_tracker.setting;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -24,6 +25,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
 
 @RunWith(RobolectricTestRunner.class)
 public class PhotoUploadActivityTest {
@@ -65,9 +69,11 @@ public class PhotoUploadActivityTest {
     public void uploadedPhotoIsStoredAndItsPathKept() throws Exception {
         PhotoUploadActivity activity = uploadPhoto();
 
-        assertTrue(blobExists("photo", mSp.getPhotoName()));
-        assertTrue(mSp.getPhotoPath().endsWith("/photo/" + mSp.getPhotoName()));
-        assertTrue(new File(activity.getCacheDir(), UploadPhotoTask.LOCAL_CROP_NAME).length() > 0);
+        File crop = new File(activity.getCacheDir(), UploadPhotoTask.LOCAL_CROP_NAME);
+        assertTrue(crop.length() > 0);
+        try (InputStream stored = new URL(mSp.getPhotoPath()).openStream()) {
+            assertArrayEquals(Files.readAllBytes(crop.toPath()), stored.readAllBytes());
+        }
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
     }
