@@ -2,6 +2,7 @@ package com.selnoro.best_friend_tracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.InputStream;
@@ -81,6 +83,12 @@ public final class Services {
             if (action.equals(i.getAction())) n++;
         }
         return n;
+    }
+
+    /** Confirms the latest AlertDialog with its positive button and runs what that posts. */
+    public static void confirm() {
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
     }
 
     public static void idle() {

@@ -79,11 +79,6 @@ public class ChatRoomActivityTest {
         return (ListView) a.findViewById(R.id.chatListView);
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Services.idle();
-    }
-
     private static RoboMenu menu(ChatRoomActivity a) {
         RoboMenu menu = new RoboMenu(a);
         a.onPrepareOptionsMenu(menu);
@@ -161,7 +156,7 @@ public class ChatRoomActivityTest {
         ChatRoomActivity a = open(new Intent());
 
         shadowOf(a).clickMenuItem(R.id.menu_delete_chat);
-        confirm();
+        Services.confirm();
 
         assertEquals(0, db.mChatMethod.getCount(id));
         assertEquals(0, list(a).getAdapter().getCount());
@@ -172,7 +167,7 @@ public class ChatRoomActivityTest {
         person();
         ChatRoomActivity a = open(new Intent());
         shadowOf(a).clickMenuItem(R.id.menu_add_friend);
-        confirm();
+        Services.confirm();
 
         assertNull(db.mPeopleMethod.get(id));
         assertEquals("Ben", db.mFriendMethod.get(id).getNickname());
@@ -184,7 +179,7 @@ public class ChatRoomActivityTest {
         a = open(new Intent());
         assertNotNull(menu(a).findItem(R.id.menu_add_black));
         shadowOf(a).clickMenuItem(R.id.menu_add_black);
-        confirm();
+        Services.confirm();
 
         assertNull(db.mPeopleMethod.get(id));
         assertEquals("Ben", db.mBlackMethod.get(id).getNickname());
@@ -199,7 +194,7 @@ public class ChatRoomActivityTest {
         person();
         ChatRoomActivity a = open(new Intent());
         shadowOf(a).clickMenuItem(R.id.menu_add_friend);
-        confirm();
+        Services.confirm();
 
         assertEquals(app.getString(R.string.manager_101), ShadowToast.getTextOfLatestToast());
         assertNotNull(db.mPeopleMethod.get(id));

@@ -3,7 +3,6 @@ package com.selnoro.best_friend_tracker.chat_room;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.function.Consumer;
 
@@ -69,8 +67,7 @@ public class ChatRoomSelectListActivityTest {
 
         visit(a, people, 0, room -> {
             shadowOf(room).clickMenuItem(R.id.menu_add_friend);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-            Services.idle();
+            Services.confirm();
         });
         assertEquals(0, people.getAdapter().getCount());
         assertEquals(3, friends.getAdapter().getCount());

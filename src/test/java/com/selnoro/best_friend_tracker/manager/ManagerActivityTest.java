@@ -71,11 +71,6 @@ public class ManagerActivityTest {
         }
     }
 
-    private static void confirm() {
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Services.idle();
-    }
-
     private static AlertDialog addDialog(ManagerActivity a) {
         a.mFriendFragment.getView().findViewById(R.id.addFriendFBtn).performClick();
         a.getFragmentManager().executePendingTransactions();
@@ -158,13 +153,13 @@ public class ManagerActivityTest {
         friend("f2");
         ManagerActivity a = open(0);
         click(tap(a, a.mFriendFragment, 0), R.id.editFriendIv, R.id.deleteFriendTv);
-        confirm();
+        Services.confirm();
         assertNull(db.mFriendMethod.get("f1"));
         assertEquals(0, db.mChatMethod.getCount("f1"));
         assertEquals("Friends: 1 / 100", count(a));
 
         click(tap(a, a.mFriendFragment, 0), R.id.editFriendIv, R.id.blackFriendTv);
-        confirm();
+        Services.confirm();
         assertNull(db.mFriendMethod.get("f2"));
         assertEquals(0, list(a.mFriendFragment).getAdapter().getCount());
         assertEquals("Friends: 0 / 100", count(a));
@@ -182,7 +177,7 @@ public class ManagerActivityTest {
         ManagerActivity a = open(1);
 
         click(tap(a, a.mPeopleFragment, 0), R.id.deleteTv);
-        confirm();
+        Services.confirm();
         assertNull(db.mPeopleMethod.get("p1"));
         assertEquals(0, db.mChatMethod.getCount("p1"));
 
@@ -192,7 +187,7 @@ public class ManagerActivityTest {
         assertEquals("Friends: 1 / 100", count(a));
 
         click(tap(a, a.mPeopleFragment, 0), R.id.addBlackTv);
-        confirm();
+        Services.confirm();
         assertNull(db.mPeopleMethod.get("p3"));
         assertEquals(0, list(a.mPeopleFragment).getAdapter().getCount());
         assertEquals(1, list(a.mBlackFragment).getAdapter().getCount());

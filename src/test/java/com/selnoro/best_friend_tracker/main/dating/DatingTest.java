@@ -44,7 +44,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -215,8 +214,7 @@ public class DatingTest {
             mDb.mPeopleMethod.add(new PeopleData(ids[i], "P" + i, "", 0, false, 0));
             DatingInfoActivity info = info(new DatingData(ids[i], "P" + i, "", 0, 2, 1, "", 25, 121, 1, 0, i, 1));
             shadowOf(info).clickMenuItem(menu[i]);
-            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-            Services.idle();
+            Services.confirm();
             assertNull(mDb.mPeopleMethod.get(ids[i]));
         }
         assertNotNull(mDb.mFriendMethod.get(ids[0]));

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
 import android.view.View;
@@ -149,8 +148,7 @@ public class MainFriendsFragmentTest {
 
         tap(R.id.clearIv);
         assertEquals(24, mDb.mLocationMethod.getCount());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        Services.idle();
+        Services.confirm();
         assertEquals(0, mDb.mLocationMethod.getCount());
         assertEquals(0, map.getMarkers().size());
     }
