@@ -90,12 +90,12 @@ public class DatingFilterFragment extends DialogFragment {
                         mActivity.mSp.setLanguageFilter(mLanguageSpinner.getSelectedItemPosition());
 
                         // Only the nickname is URI-encoded, for example
-                        // "...&Gender=0&AgeRange=2&Language=1&Nickname=a%20b". The nickname is
-                        // sent whatever the switch state, because hiding the field does not clear
-                        // its text.
+                        // "...&Gender=0&AgeRange=2&Language=1&Nickname=a%20b". Hiding the field
+                        // does not clear its text, so the nickname is sent only while the switch
+                        // is on; otherwise it is empty, which filters nothing.
                         String data = "Lat=" + mActivity.mSp.getMyLat() + "&Lng=" + mActivity.mSp.getMyLng() + "&NowTime=" + nowTime +
                                 "&Gender=" + mGenderSpinner.getSelectedItemPosition() + "&AgeRange=" + mAgeRangeSpinner.getSelectedItemPosition() +
-                                "&Language=" + mLanguageSpinner.getSelectedItemPosition() + "&Nickname=" + Uri.encode(mNicknameEt.getText().toString());
+                                "&Language=" + mLanguageSpinner.getSelectedItemPosition() + "&Nickname=" + (mNicknameSw.isChecked() ? Uri.encode(mNicknameEt.getText().toString()) : "");
 
                         // This records when the search was started, not whether it succeeded.
                         mActivity.mSp.setLsatDatingFindTime(nowTime);

@@ -47,6 +47,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -147,6 +148,21 @@ public class DatingTest {
         assertEquals(1, rows.getAdapter().getCount());
         rows.performItemClick(null, 0, 0);
         assertEquals(amy.getDeviceID(), datingDataOf(shadowOf(main).getNextStartedActivity()).getDeviceID());
+
+        mSp.setLsatDatingFindTime(System.currentTimeMillis() - 61000);
+        main.findViewById(R.id.findDatingIv).performClick();
+        filter = (AlertDialog) shown(main).getDialog();
+        ((Switch) filter.findViewById(R.id.nicknameSw)).setChecked(true);
+        ((EditText) filter.findViewById(R.id.nicknameEt)).setText("nobody" + mTag);
+        ((Switch) filter.findViewById(R.id.nicknameSw)).setChecked(false);
+        filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Services.idle();
+        titles.clear();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        assertTrue(titles.contains("1"));
+        assertTrue(Collections.disjoint(titles, List.of("2", "3", "4", "5", "6", "7")));
     }
 
     @Test
