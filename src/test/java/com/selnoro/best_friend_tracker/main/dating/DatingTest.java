@@ -104,6 +104,14 @@ public class DatingTest {
         return texts(main.getWindow().getDecorView(), new ArrayList<String>());
     }
 
+    private static List<String> titles(GoogleMap map) {
+        List<String> titles = new ArrayList<>();
+        for (Marker marker : map.getMarkers()) {
+            titles.add(marker.getTitle());
+        }
+        return titles;
+    }
+
     private static DatingData datingDataOf(Intent intent) {
         return (DatingData) intent.getSerializableExtra("KEY_DATING_DATA");
     }
@@ -130,11 +138,7 @@ public class DatingTest {
         Services.idle();
 
         GoogleMap map = ((SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.onlineMapFragment)).getMap();
-        List<String> titles = new ArrayList<>();
-        for (Marker marker : map.getMarkers()) {
-            titles.add(marker.getTitle());
-        }
-        assertEquals(List.of("1"), titles);
+        assertEquals(List.of("1"), titles(map));
         map.getOnInfoWindowClickListener().onInfoWindowClick(map.getMarkers().get(0));
         assertEquals(amy.getDeviceID(), datingDataOf(shadowOf(main).getNextStartedActivity()).getDeviceID());
 
@@ -157,10 +161,7 @@ public class DatingTest {
         ((Switch) filter.findViewById(R.id.nicknameSw)).setChecked(false);
         filter.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         Services.idle();
-        titles.clear();
-        for (Marker marker : map.getMarkers()) {
-            titles.add(marker.getTitle());
-        }
+        List<String> titles = titles(map);
         assertTrue(titles.contains("1"));
         assertTrue(Collections.disjoint(titles, List.of("2", "3", "4", "5", "6", "7")));
     }
