@@ -14,6 +14,7 @@ import com.anson.tools.CommonUtils;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.push.MyPushService;
+import com.selnoro.best_friend_tracker.tool.MyTools;
 import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 
 import org.json.JSONArray;
@@ -21,8 +22,10 @@ import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.ArrayList;
@@ -38,10 +41,12 @@ public final class Services {
 
     /**
      * Prepares a test: the background work of every AsyncTask runs at once (its onPostExecute on
-     * idle()), and no SuperActivityToast left queued by an earlier test holds back the next.
+     * idle()), no SuperActivityToast left queued by an earlier test holds back the next, and
+     * external storage stays where MyTools found it when it loaded, as on a device.
      */
     public static void setUp() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        ShadowEnvironment.setExternalStorageDirectory(new File(MyTools.MY_APP_SD_PATH).getParentFile().toPath());
         SuperActivityToast.cancelAllSuperActivityToasts();
     }
 

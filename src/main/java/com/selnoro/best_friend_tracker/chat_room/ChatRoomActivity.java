@@ -15,6 +15,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.Menu;
@@ -178,6 +179,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
 
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
+        menu.clear();
         MenuInflater inflater = getMenuInflater();
         FriendData data = mOpenHelper.mFriendMethod.get(mDeviceID);
 
@@ -551,7 +553,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                                 // capture. Request codes 100 and 101 are matched in
                                 // onActivityResult.
                                 File photoFile = new File(MyTools.MY_APP_SD_PATH, "camera.jpg");
-                                Uri uriMyImage = Uri.fromFile(photoFile);
+                                Uri uriMyImage = FileProvider.getUriForFile(childActivity(), MyTools.FILE_PROVIDER_AUTHORITY, photoFile);
                                 Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                 intent.putExtra(MediaStore.EXTRA_OUTPUT, uriMyImage);
                                 startActivityForResult(intent, 100);

@@ -84,6 +84,17 @@ public class PictureUploadActivity extends BaseActivity implements View.OnClickL
     }
 
     @Override
+    protected void onDestroy()
+    {
+        // Released only here: the picture view draws this bitmap until the screen closes.
+        if (mBitmap != null)
+        {
+            mBitmap.recycle();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public Activity childActivity()
     {
         return PictureUploadActivity.this;

@@ -67,10 +67,16 @@ public class PictureUploadTask extends AsyncTask<Void, Void, Boolean>
             container.createIfNotExists();
             CloudBlockBlob blockBlob = container.getBlockBlobReference(mCloudFileName);
 
-            blockBlob.upload(new FileInputStream(uploadFile), uploadFile.length());
+            FileInputStream in = new FileInputStream(uploadFile);
+            try
+            {
+                blockBlob.upload(in, uploadFile.length());
+            }
+            finally
+            {
+                in.close();
+            }
             status = true;
-
-            mUploadBitmap.recycle();
         }
         catch (Exception e)
         {

@@ -88,7 +88,12 @@ public class SymbolAdapter extends ArrayAdapter<String>
             String symbol = getItem(position);
             symbolTextView.setText(symbol);
 
-            mViewArray.add(view);
+            // Cached only at its own index, so a position asked for out of order is not
+            // stored where a lower one belongs.
+            if (mViewArray.size() == position)
+            {
+                mViewArray.add(view);
+            }
         }
         else
         {

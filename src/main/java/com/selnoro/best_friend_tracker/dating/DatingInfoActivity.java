@@ -152,6 +152,7 @@ public class DatingInfoActivity extends BaseActivity implements View.OnClickList
 				Linkify.addLinks(mIntroductionTv, Linkify.ALL);	
 			} catch (Exception e) {
 				mIntroductionTv.setText("");
+				Toast.makeText(childActivity(), R.string.toast_error, Toast.LENGTH_SHORT).show();
 			}
 		    
 			mLoadingProgress.setVisibility(View.GONE);
@@ -238,6 +239,7 @@ public class DatingInfoActivity extends BaseActivity implements View.OnClickList
 
 	@Override
 	public boolean onPrepareOptionsMenu(Menu menu) {
+		menu.clear();
 		MenuInflater inflater = getMenuInflater();
 		FriendData mFriendData = mOpenHelper.mFriendMethod.get(mDatingData.getDeviceID());
 		BlackData mBlackData = mOpenHelper.mBlackMethod.get(mDatingData.getDeviceID());

@@ -33,7 +33,7 @@ public class InstructionFragment extends DialogFragment {
 		new MySharedPreferences(getActivity()).setVersionName(versionString);
 		
 		// Back presses and outside touches will not dismiss it.
-		dialog.setCancelable(false);
+		setCancelable(false);
 		dialog.show();
 		
 		return dialog;

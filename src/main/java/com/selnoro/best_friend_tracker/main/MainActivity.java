@@ -9,6 +9,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Configuration;
+import android.location.LocationManager;
 import android.media.Ringtone;
 import android.media.RingtoneManager;
 import android.net.Uri;
@@ -70,6 +71,8 @@ public class MainActivity extends BaseFragmentActivity{
 	private PagerSlidingTabStrip mTabs;
 	public MainFriendsFragment mMainFriendsFragment;
 	public MainDatingFragment mMainDatingFragment;
+	// Waits for the first location fix after the first setting; its request ends in onDestroy.
+	private FirstRegisterDeviceIdTask mFirstRegisterDeviceIdTask;
 	public AQuery mAQuery;
 
 	//Ad
@@ -178,6 +181,9 @@ public class MainActivity extends BaseFragmentActivity{
     /* release all things */
     @Override
 	protected void onDestroy() {
+    	if(mFirstRegisterDeviceIdTask != null){
+    		((LocationManager) getSystemService(LOCATION_SERVICE)).removeUpdates(mFirstRegisterDeviceIdTask);
+    	}
     	//init() may not have run yet (intro still pending)
     	if(mViewPager != null){
 	    	unregisterReceiver(mUpdateReceiver);
@@ -476,8 +482,8 @@ public class MainActivity extends BaseFragmentActivity{
 			mMainDatingFragment.updateBottomLayoutColor();
 			if(mSp.getIsOpenDating())
 				mViewPager.setCurrentItem(1);
-			FirstRegisterDeviceIdTask task = new FirstRegisterDeviceIdTask(this);
-			task.execute();
+			mFirstRegisterDeviceIdTask = new FirstRegisterDeviceIdTask(this);
+			mFirstRegisterDeviceIdTask.execute();
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);

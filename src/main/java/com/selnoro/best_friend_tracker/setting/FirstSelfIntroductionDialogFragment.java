@@ -23,7 +23,9 @@ import android.widget.Toast;
 import com.selnoro.best_friend_tracker.R;
 
 /**
- * Holds the activity's self-introduction TextView so a successful save can update it directly.
+ * Holds the activity's self-introduction TextView so a successful save can update it directly. The
+ * constructor keeps its id in the arguments, and the view is looked up by it, so a dialog the
+ * system recreates through the empty constructor finds the recreated view.
  */
 @SuppressLint("ValidFragment")
 public class FirstSelfIntroductionDialogFragment extends DialogFragment {
@@ -34,8 +36,13 @@ public class FirstSelfIntroductionDialogFragment extends DialogFragment {
 	private ImageView mSaveIv;
 	private TextView mWordLimitTv;
 	
+	public FirstSelfIntroductionDialogFragment() {
+	}
+	
 	public FirstSelfIntroductionDialogFragment(TextView selfIntroductionTv) {
-		mSelfIntroductionTv = selfIntroductionTv;
+		Bundle args = new Bundle();
+		args.putInt("KEY_TEXT_VIEW_ID", selfIntroductionTv.getId());
+		setArguments(args);
 	}
 	
 	@Override
@@ -57,6 +64,7 @@ public class FirstSelfIntroductionDialogFragment extends DialogFragment {
 		mWordLimitTv = (TextView) view.findViewById(R.id.wordLimitTv);
 		mSelfIntroductionEt = (EditText)view.findViewById(R.id.selfIntroductionEt);
 		mSaveIv = (ImageView)view.findViewById(R.id.saveIv);
+		mSelfIntroductionTv = (TextView)mActivity.findViewById(getArguments().getInt("KEY_TEXT_VIEW_ID"));
 		
 		mWordLimit = mActivity.mResources.getString(R.string.setting_word_limit);
 		String selfIntroduction = mActivity.mSp.getSelfIntroduction();

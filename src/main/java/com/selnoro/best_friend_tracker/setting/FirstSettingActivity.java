@@ -10,6 +10,7 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -201,7 +202,7 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 							// The camera writes to this fixed file. onActivityResult reads the
 							// same path back, so both must build it the same way.
 							File myImage = new File(MyTools.MY_APP_SD_PATH, SettingActivity.LOCAL_CAMERA_NAME);
-							Uri uriMyImage = Uri.fromFile(myImage);
+							Uri uriMyImage = FileProvider.getUriForFile(childActivity(), MyTools.FILE_PROVIDER_AUTHORITY, myImage);
 							Intent takePhotoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
 							takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, uriMyImage);
 							startActivityForResult(takePhotoIntent, SettingActivity.REQUEST_CAMERA);

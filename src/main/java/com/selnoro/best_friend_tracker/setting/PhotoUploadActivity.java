@@ -118,8 +118,17 @@ public class PhotoUploadActivity extends BaseActivity implements View.OnClickLis
 			}
 			UploadPhotoTask uploadPhotoTask = new UploadPhotoTask(childActivity(), mSp, bitmap);
 			uploadPhotoTask.execute();
-			mBitmap.recycle();
 			break;
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		// Released only here: the crop view draws this bitmap until the screen closes, and an
+		// uncropped, unrotated upload compresses this same bitmap in the background.
+		if(mBitmap != null){
+			mBitmap.recycle();
+		}
+		super.onDestroy();
 	}
 }

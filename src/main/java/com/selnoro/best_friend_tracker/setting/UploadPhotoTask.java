@@ -74,8 +74,12 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, Boolean> {
             container.createIfNotExists();
             CloudBlockBlob blockBlob = container
                     .getBlockBlobReference(mCloudFileName);
-            blockBlob.upload(new FileInputStream(uploadFile),
-                    uploadFile.length());
+            FileInputStream in = new FileInputStream(uploadFile);
+            try {
+                blockBlob.upload(in, uploadFile.length());
+            } finally {
+                in.close();
+            }
             // The path is saved only after upload returns, so a failed upload leaves the earlier
             // path in place. The path segment must match the container name used above.
             mSp.setPhotoPath(System.getProperty("photo.url", "https://photo-storage.example/photo/")

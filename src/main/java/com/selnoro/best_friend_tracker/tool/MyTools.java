@@ -29,6 +29,9 @@ public class MyTools {
 	/** App folder on external storage, where the camera writes camera.jpg. */
 	public static final String MY_APP_SD_PATH = Environment.getExternalStorageDirectory().getPath() + "/BestFriendTracker";
 
+	/** The FileProvider (AndroidManifest.xml) that hands the camera a content URI into that folder. */
+	public static final String FILE_PROVIDER_AUTHORITY = "com.selnoro.best_friend_tracker.fileprovider";
+
 	private static final String GCM_API_KEY = "YOUR_GCM_API_KEY";
 
 	/**

@@ -1,6 +1,7 @@
 package com.selnoro.best_friend_tracker.chat_room;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,6 +10,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.os.StrictMode;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ImageView;
@@ -60,8 +62,13 @@ public class PictureMessageTest {
         // the bar's button: picture rows of the list above carry the same id
         ((View) mRoom.findViewById(R.id.sendTv).getParent()).findViewById(R.id.pictureIv).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        Intent request = shadowOf(mRoom).getNextStartedActivityForResult().intent;
+        // The request leaves the app as on Android 7 and later, which refuse a file:// URI in it.
+        StrictMode.enableDeathOnFileUriExposure();
+        request.migrateExtraStreamToClipData(mRoom);
+        request.prepareToLeaveProcess(mRoom);
         PhotoUploadActivityTest.writeImage(new File(MyTools.MY_APP_SD_PATH, "camera.jpg"));
-        shadowOf(mRoom).receiveResult(shadowOf(mRoom).getNextStartedActivityForResult().intent, Activity.RESULT_OK, data);
+        shadowOf(mRoom).receiveResult(request, Activity.RESULT_OK, data);
     }
 
     /** Uploads the picked picture and hands PictureUploadActivity's result back to the chat room. */
@@ -71,6 +78,7 @@ public class PictureMessageTest {
         upload.findViewById(R.id.uploadIv).performClick();
         Services.idle();
         assertTrue(upload.isFinishing());
+        assertFalse(((BitmapDrawable) ((ImageView) upload.findViewById(R.id.pictureIv)).getDrawable()).getBitmap().isRecycled());
         shadowOf(mRoom).receiveResult(request, shadowOf(upload).getResultCode(), shadowOf(upload).getResultIntent());
         Services.idle();
         return upload;

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.DialogFragment;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -15,6 +16,7 @@ import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.Switch;
+import android.widget.TextView;
 
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
@@ -36,7 +38,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -136,6 +140,33 @@ public class FirstLaunchTest {
         setting.findViewById(R.id.saveFirstSettingIv).performClick();
         assertEquals(setting.getString(toast), ShadowToast.getTextOfLatestToast());
         assertFalse(setting.isFinishing() || mSp.getIsFirstSetting());
+    }
+
+    @Test
+    public void firstFixRequestEndsWithTheMainScreen() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup(); // opens the intro
+        mSp.setIsFirstSetting(true); // as the first setting stores before it returns
+        shadowOf(c.get()).receiveResult(shadowOf(c.get()).getNextStartedActivityForResult().intent,
+                MainActivity.RESULT_FIRST_SITTING_IS_FINISH, null);
+        Services.idle();
+        LocationManager locationManager = (LocationManager) c.get().getSystemService(Context.LOCATION_SERVICE);
+        assertTrue(shadowOf(locationManager).getRequestLocationUpdateListeners().stream().anyMatch(l -> l instanceof FirstRegisterDeviceIdTask));
+
+        c.pause().stop().destroy(); // closed before any fix came
+        assertTrue(shadowOf(locationManager).getRequestLocationUpdateListeners().stream().noneMatch(l -> l instanceof FirstRegisterDeviceIdTask));
+    }
+
+    @Test
+    public void introductionDialogSavesToTheScreenAfterRecreation() {
+        ActivityController<FirstSettingActivity> c = Robolectric.buildActivity(FirstSettingActivity.class).setup();
+        c.get().findViewById(R.id.selfIntroductionFBtn).performClick();
+        c.get().getFragmentManager().executePendingTransactions();
+        c.recreate(); // e.g. the screen is rotated
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.selfIntroductionEt)).setText("Rotated");
+        dialog.findViewById(R.id.saveIv).performClick();
+        assertEquals("Rotated", mSp.getSelfIntroduction());
+        assertEquals("Rotated", ((TextView) c.get().findViewById(R.id.selfIntroductionTv)).getText().toString());
     }
 
     @Test

@@ -27,6 +27,8 @@ public class InstructionFragmentTest {
     private static void assertShowsVersion(MainActivity main) {
         assertTrue(instruction(main).getDialog().isShowing());
         assertEquals("1.0", ((TextView) instruction(main).getDialog().findViewById(R.id.version_tv)).getText().toString());
+        instruction(main).getDialog().onBackPressed(); // back leaves it open
+        assertTrue(instruction(main).getDialog().isShowing());
     }
 
     private static MainActivity launch() {

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +103,7 @@ public class ManagerActivityTest {
         assertEquals(3, friend.getMarkerType());
         assertEquals(1, list(a.mFriendFragment).getAdapter().getCount());
         assertEquals("Friends: 1 / 100", count(a));
+        assertEquals(2, shadowOf(a).getResultCode());
     }
 
     @Test
@@ -185,6 +187,7 @@ public class ManagerActivityTest {
         assertNull(db.mPeopleMethod.get("p2"));
         assertEquals("Pp2", db.mFriendMethod.get("p2").getNickname());
         assertEquals("Friends: 1 / 100", count(a));
+        assertEquals(2, shadowOf(a).getResultCode());
 
         click(tap(a, a.mPeopleFragment, 0), R.id.addBlackTv);
         Services.confirm();
@@ -217,5 +220,23 @@ public class ManagerActivityTest {
         Services.idle();
         assertEquals("Bb3", ((FriendData) list(a.mFriendFragment).getAdapter().getItem(0)).getNickname());
         assertEquals("Friends: 1 / 100", count(a));
+        assertEquals(2, shadowOf(a).getResultCode());
+    }
+
+    @Test
+    public void editDialogsComeBackWithTheirRowAfterRecreation() {
+        friend("f1");
+        db.mPeopleMethod.add(new PeopleData("p1", "Pp1", "", 1, false, 0));
+        db.mBlackMethod.add(new BlackData("b1", "Bb1", "", "", 1));
+        String[] nicknames = {"Ff1", "Pp1", "Bb1"};
+        for (int page = 0; page < 3; page++) {
+            ActivityController<ManagerActivity> controller = Robolectric.buildActivity(ManagerActivity.class,
+                    new Intent().putExtra("KEY_NOW_PAGER_POSITION", page)).setup();
+            ManagerActivity a = controller.get();
+            tap(a, new Fragment[]{a.mFriendFragment, a.mPeopleFragment, a.mBlackFragment}[page], 0);
+            controller.recreate(); // e.g. the screen is rotated
+            Services.idle();
+            assertEquals(nicknames[page], ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.nicknameTv)).getText());
+        }
     }
 }

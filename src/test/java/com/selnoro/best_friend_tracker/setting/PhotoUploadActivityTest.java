@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
 
 import com.microsoft.azure.storage.CloudStorageAccount;
 import com.selnoro.best_friend_tracker.R;
@@ -76,6 +78,8 @@ public class PhotoUploadActivityTest {
         }
         assertTrue(activity.isFinishing());
         assertEquals(1, shadowOf(activity).getResultCode());
+        ImageView shown = activity.findViewById(R.id.ImageView_image); // the crop view still draws it
+        assertFalse(((BitmapDrawable) shown.getDrawable()).getBitmap().isRecycled());
     }
 
     /**

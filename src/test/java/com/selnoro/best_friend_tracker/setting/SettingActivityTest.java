@@ -182,6 +182,19 @@ public class SettingActivityTest {
     }
 
     @Test
+    public void introductionDialogSavesToThePageAfterRecreation() {
+        ActivityController<SettingActivity> c = open();
+        page(c.get(), 1).findViewById(R.id.selfIntroductionFBtn).performClick();
+        c.get().getFragmentManager().executePendingTransactions();
+        c.recreate(); // e.g. the screen is rotated
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.selfIntroductionEt)).setText("Rotated");
+        dialog.findViewById(R.id.saveIv).performClick();
+        assertEquals("Rotated", sp.getSelfIntroduction());
+        assertEquals("Rotated", ((TextView) page(c.get(), 1).findViewById(R.id.selfIntroductionTv)).getText().toString());
+    }
+
+    @Test
     public void datingEntryIsNotPostedUnchangedWithoutLocationOrOverLongIntroduction() throws Exception {
         open().pause().stop().destroy();
         assertNull(posted(id));

@@ -2,6 +2,7 @@ package com.selnoro.best_friend_tracker.main.dating;
 
 import android.app.ProgressDialog;
 import android.os.AsyncTask;
+import android.widget.Toast;
 
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.main.MainActivity;
@@ -46,9 +47,9 @@ public class DatingGetTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected String doInBackground(String... params) {
-        // On an IOException this "[]" is returned, so callers get an empty list rather than null.
+        // On an IOException null is returned, so a failed request is not taken for an empty list.
         // Only the connect time is limited, to 10 s.
-        String result = "[]";
+        String result = null;
         HttpClient client = new DefaultHttpClient();
         HttpConnectionParams.setConnectionTimeout(client.getParams(), 10000);
         try {
@@ -63,9 +64,13 @@ public class DatingGetTask extends AsyncTask<String, Void, String> {
 
     @Override
     protected void onPostExecute(String result) {
-        // A failed request saves "[]" here, replacing the earlier stored result.
-        mMainActivity.mSp.setDatingJSON(result);
-        mMainActivity.mMainDatingFragment.updateMarker(result, true, true, false);
+        // A failed request keeps the earlier stored result and shows an error instead.
+        if (result != null) {
+            mMainActivity.mSp.setDatingJSON(result);
+            mMainActivity.mMainDatingFragment.updateMarker(result, true, true, false);
+        } else {
+            Toast.makeText(mMainActivity, R.string.toast_error, Toast.LENGTH_SHORT).show();
+        }
         mDialog.cancel();
         super.onPostExecute(result);
     }

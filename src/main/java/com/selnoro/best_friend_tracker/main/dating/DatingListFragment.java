@@ -18,6 +18,8 @@ import com.selnoro.best_friend_tracker.data.DatingData;
 import com.selnoro.best_friend_tracker.dating.DatingInfoActivity;
 import com.selnoro.best_friend_tracker.main.MainActivity;
 
+import java.util.ArrayList;
+
 /**
  * 已經篩選後的DatingData清單
  */
@@ -29,12 +31,34 @@ public class DatingListFragment extends DialogFragment {
     private ListView mListView;
     private DatingListAdapter mDatingListAdapter;
 
+    public DatingListFragment() {
+    }
+
     /**
      * ValidFragment is suppressed because the adapter comes through this constructor, not through
-     * arguments. A fragment recreated by the system does not get it back.
+     * arguments. A fragment recreated by the system builds it again from the list it saved.
      */
     public DatingListFragment(DatingListAdapter datingListAdapter) {
         mDatingListAdapter = datingListAdapter;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            mDatingListAdapter = new DatingListAdapter(mActivity, (ArrayList<DatingData>) savedInstanceState.getSerializable("KEY_DATING_LIST"),
+                    mActivity.mSp.getMyLat(), mActivity.mSp.getMyLng());
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        ArrayList<DatingData> list = new ArrayList<>();
+        for (int i = 0; i < mDatingListAdapter.getCount(); i++) {
+            list.add(mDatingListAdapter.getItem(i));
+        }
+        outState.putSerializable("KEY_DATING_LIST", list);
     }
 
     @Override

@@ -19,8 +19,9 @@ import com.selnoro.best_friend_tracker.data.FriendData;
 import com.selnoro.best_friend_tracker.manager.ManagerActivity;
 
 /**
- * The row to edit comes through the constructor rather than through arguments, so the lint check
- * for that is suppressed.
+ * The row to edit comes through the constructor, which keeps it in the arguments, so a dialog the
+ * system recreates through the empty constructor gets it back. The lint check on the second
+ * constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class BlackEditDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -33,8 +34,19 @@ public class BlackEditDialogFragment extends DialogFragment implements View.OnCl
     private BlackData mBlackData;
     private boolean mEditMode = false;
 
+    public BlackEditDialogFragment() {
+    }
+
     public BlackEditDialogFragment(BlackData data) {
-        mBlackData = data;
+        Bundle args = new Bundle();
+        args.putSerializable("KEY_BLACK_DATA", data);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mBlackData = (BlackData) getArguments().getSerializable("KEY_BLACK_DATA");
     }
 
     @Override
@@ -96,6 +108,7 @@ public class BlackEditDialogFragment extends DialogFragment implements View.OnCl
                 mActivity.mOpenHelper.mBlackMethod.delete(mBlackData.getAutoId());
                 mActivity.mBlackFragment.resetList();
                 mActivity.mFriendFragment.resetList();
+                mActivity.setResult(2);
                 getDialog().cancel();
                 break;
             case R.id.editFriendIv:

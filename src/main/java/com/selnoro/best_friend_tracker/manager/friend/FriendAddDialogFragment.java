@@ -77,6 +77,7 @@ public class FriendAddDialogFragment extends DialogFragment {
                                     // Rebuilt so the new friend appears; the friend adapter never
                                     // refreshes cached rows.
                                     mActivity.mFriendFragment.resetList();
+                                    mActivity.setResult(2);
                                 } else {
                                     Toast.makeText(mActivity, R.string.manager_20, Toast.LENGTH_SHORT).show();
                                 }

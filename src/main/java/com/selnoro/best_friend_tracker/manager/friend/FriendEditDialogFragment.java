@@ -24,8 +24,9 @@ import com.selnoro.best_friend_tracker.manager.ManagerActivity;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 
 /**
- * The friend comes through the constructor rather than through arguments, so the lint check for
- * that is suppressed.
+ * The friend comes through the constructor, which keeps it in the arguments, so a dialog the
+ * system recreates through the empty constructor gets it back. The lint check on the second
+ * constructor is suppressed.
  */
 @SuppressLint("ValidFragment")
 public class FriendEditDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -41,8 +42,19 @@ public class FriendEditDialogFragment extends DialogFragment implements View.OnC
     private FriendData mFriendData;
     private boolean mEditMode = false;
 
+    public FriendEditDialogFragment() {
+    }
+
     public FriendEditDialogFragment(FriendData data) {
-        mFriendData = data;
+        Bundle args = new Bundle();
+        args.putSerializable("KEY_FRIEND_DATA", data);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mFriendData = (FriendData) getArguments().getSerializable("KEY_FRIEND_DATA");
     }
 
     @Override

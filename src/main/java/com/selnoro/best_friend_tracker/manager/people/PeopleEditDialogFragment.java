@@ -20,8 +20,9 @@ import com.selnoro.best_friend_tracker.data.PeopleData;
 import com.selnoro.best_friend_tracker.manager.ManagerActivity;
 
 /**
- * The data arrives through a non-default constructor, which the lint suppression allows.
- * mPeopleData is set only here.
+ * The data arrives through a non-default constructor, which the lint suppression allows. It keeps
+ * the data in the arguments, and mPeopleData is read back from them in onCreate, so a dialog the
+ * system recreates through the empty constructor gets it too.
  */
 @SuppressLint("ValidFragment")
 public class PeopleEditDialogFragment extends DialogFragment implements View.OnClickListener {
@@ -35,9 +36,20 @@ public class PeopleEditDialogFragment extends DialogFragment implements View.OnC
     private ManagerActivity mActivity;
     private PeopleData      mPeopleData;
 
+    public PeopleEditDialogFragment() {
+    }
+
     @SuppressLint("ValidFragment")
     public PeopleEditDialogFragment(PeopleData peopleData) {
-        mPeopleData = peopleData;
+        Bundle args = new Bundle();
+        args.putSerializable("KEY_PEOPLE_DATA", peopleData);
+        setArguments(args);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        mPeopleData = (PeopleData) getArguments().getSerializable("KEY_PEOPLE_DATA");
     }
 
     @Override
@@ -120,6 +132,7 @@ public class PeopleEditDialogFragment extends DialogFragment implements View.OnC
                 // Both lists refresh because the entry left one table and joined the other.
                 mActivity.mFriendFragment.resetList();
                 mActivity.mPeopleFragment.resetList();
+                mActivity.setResult(2);
 
                 getDialog().cancel();
                 break;

@@ -10,6 +10,7 @@ import android.graphics.Bitmap;
 import android.location.LocationManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.support.v4.content.FileProvider;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -317,7 +318,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                                 // this same path for request 100, so both places must change
                                 // together.
                                 File photoFile = new File(MyTools.MY_APP_SD_PATH, "camera.jpg");
-                                Uri uriMyImage = Uri.fromFile(photoFile);
+                                Uri uriMyImage = FileProvider.getUriForFile(mActivity, MyTools.FILE_PROVIDER_AUTHORITY, photoFile);
                                 Intent imageIntent = new Intent(
                                         android.provider.MediaStore.ACTION_IMAGE_CAPTURE);
                                 imageIntent.putExtra(

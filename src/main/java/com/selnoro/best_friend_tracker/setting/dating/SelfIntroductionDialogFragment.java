@@ -25,8 +25,9 @@ import com.selnoro.best_friend_tracker.setting.SettingActivity;
 
 /**
  * Dialog for editing the self-introduction. The TextView to update on save comes in through the
- * constructor, so the lint check on fragment constructors is suppressed. The host activity must be
- * a SettingActivity.
+ * constructor, so the lint check on fragment constructors is suppressed. Its id is kept in the
+ * arguments and the view is looked up by it, so a dialog the system recreates through the empty
+ * constructor finds the recreated view. The host activity must be a SettingActivity.
  */
 @SuppressLint("ValidFragment")
 public class SelfIntroductionDialogFragment extends DialogFragment {
@@ -40,8 +41,13 @@ public class SelfIntroductionDialogFragment extends DialogFragment {
     private String mWordLimit;
     private TextView mSelfIntroductionTv;
 
+    public SelfIntroductionDialogFragment() {
+    }
+
     public SelfIntroductionDialogFragment(TextView selfIntroductionTv) {
-        mSelfIntroductionTv = selfIntroductionTv;
+        Bundle args = new Bundle();
+        args.putInt("KEY_TEXT_VIEW_ID", selfIntroductionTv.getId());
+        setArguments(args);
     }
 
     @Override
@@ -64,6 +70,7 @@ public class SelfIntroductionDialogFragment extends DialogFragment {
         mWordLimitTv = (TextView) v.findViewById(R.id.wordLimitTv);
         mSelfIntroductionEt = (EditText) v.findViewById(R.id.selfIntroductionEt);
         mSaveIv = (ImageView) v.findViewById(R.id.saveIv);
+        mSelfIntroductionTv = (TextView) mActivity.findViewById(getArguments().getInt("KEY_TEXT_VIEW_ID"));
 
         // "%s"を文字数に置き換えて使う
         mWordLimit = mActivity.mResources.getString(R.string.setting_word_limit);

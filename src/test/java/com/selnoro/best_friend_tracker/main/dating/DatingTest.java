@@ -24,6 +24,7 @@ import com.github.johnpersano.supertoasts.SuperActivityToast;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.Marker;
+import com.google.gson.Gson;
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.Services;
 import com.selnoro.best_friend_tracker.data.BlackData;
@@ -44,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -164,6 +167,20 @@ public class DatingTest {
         List<String> titles = titles(map);
         assertTrue(titles.contains("1"));
         assertTrue(Collections.disjoint(titles, List.of("2", "3", "4", "5", "6", "7")));
+    }
+
+    @Test
+    public void listOfStrangersComesBackAfterRecreation() {
+        DatingData gil = new DatingData(id("Gil"), "Gil", "", 0, 2, 1, "", 25.0, 121.5, 1, 0, 8L, 1);
+        mSp.setDatingJSON(new Gson().toJson(List.of(gil)));
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        c.get().findViewById(R.id.allDatingIv).performClick();
+        shown(c.get());
+        c.recreate(); // e.g. the screen is rotated
+        ListView rows = ShadowDialog.getLatestDialog().findViewById(R.id.listView);
+        assertEquals(1, rows.getAdapter().getCount());
+        rows.performItemClick(null, 0, 0);
+        assertEquals(gil.getDeviceID(), datingDataOf(shadowOf(c.get()).getNextStartedActivity()).getDeviceID());
     }
 
     @Test
