@@ -62,7 +62,9 @@ public class MyPushService extends IntentService {
                 }
             } else {
                 // data push
-                mOpenHelper = new MyOpenHelper(this);
+                if (mOpenHelper == null) {
+                    mOpenHelper = new MyOpenHelper(this);
+                }
                 MySharedPreferences mSp = new MySharedPreferences(this);
 
                 // get data
@@ -447,7 +449,7 @@ public class MyPushService extends IntentService {
 
         // Builds the notification and issues it.
         Notification mNotification = mBuilder.build();
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         mNM.notify(id, mNotification);
     }
@@ -488,7 +490,7 @@ public class MyPushService extends IntentService {
 
         // Builds the notification and issues it.
         Notification mNotification = mBuilder.build();
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         mNM.notify(id, mNotification);
     }
@@ -530,7 +532,7 @@ public class MyPushService extends IntentService {
 
         // Builds the notification and issues it.
         Notification mNotification = mBuilder.build();
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         mNM.notify(id, mNotification);
     }
@@ -570,7 +572,7 @@ public class MyPushService extends IntentService {
 
         // Builds the notification and issues it.
         Notification mNotification = mBuilder.build();
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         mNM.notify(id, mNotification);
     }
@@ -609,7 +611,7 @@ public class MyPushService extends IntentService {
 
         // Builds the notification and issues it.
         Notification mNotification = mBuilder.build();
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         mNM.notify(id, mNotification);
     }
@@ -640,7 +642,7 @@ public class MyPushService extends IntentService {
 
         // Builds the notification and issues it.
         Notification mNotification = mBuilder.build();
-        mNotification.flags = Notification.FLAG_AUTO_CANCEL;
+        mNotification.flags |= Notification.FLAG_AUTO_CANCEL;
 
         mNM.notify(id, mNotification);
     }

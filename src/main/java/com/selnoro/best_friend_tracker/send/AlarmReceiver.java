@@ -84,6 +84,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 						double lng = intent.getDoubleExtra(KEY_LNG, 0);
 						MyOpenHelper openHelper = new MyOpenHelper(context);
 						MyLocationListener.postPushData(context, openHelper, mSp, lat, lng);
+						openHelper.close();
 					} else {
 						new MyLocationListener(context);
 					}

@@ -55,6 +55,8 @@ public class DatingPostTask extends AsyncTask<Void, Void, Integer> {
 			statusCode = status.getStatusCode();
 		} catch (IOException e) {
 			statusCode = 500;
+		} finally {
+			httpClient.getConnectionManager().shutdown();
 		}
 		return statusCode;
 	}

@@ -25,6 +25,8 @@ public class MyLocationListener implements LocationListener {
 	private static final int MIN_UPDATE_DISTANCE = 0;
 	private static final long MIN_UPDATE_SECONDS = 0;
 
+	private static MyLocationListener sListener;
+
 	private Context mContext;
 	private LocationManager mLocMgr;
 
@@ -40,6 +42,11 @@ public class MyLocationListener implements LocationListener {
 		criteria.setBearingRequired(false);
 		criteria.setAltitudeRequired(false);
 
+		// an earlier request still waiting for a fix is replaced, not kept beside this one
+		if (sListener != null) {
+			sListener.closeGPS();
+		}
+		sListener = this;
 		mLocMgr.requestLocationUpdates(MIN_UPDATE_SECONDS, MIN_UPDATE_DISTANCE, criteria, this, null);
 	}
 

@@ -130,6 +130,15 @@ public class AlarmReceiverTest {
     }
 
     @Test
+    public void twoAlarmsWithoutAFixLeaveOneLocationRequest() {
+        AlarmReceiver.sendLocation(mApp);
+        AlarmReceiver.sendLocation(mApp);
+        Services.idle();
+        fix(25.5, 121.5);
+        assertEquals(1, mDb.mLocationMethod.getCount());
+    }
+
+    @Test
     public void mainActivitySendsCatchUpFixOnlyWhenShareIntervalPassed() {
         mSp.setMyLat("25.0");
         mSp.setMyLng("121.5");
