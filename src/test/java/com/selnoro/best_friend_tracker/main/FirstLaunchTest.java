@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.DialogFragment;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -29,6 +27,7 @@ import com.selnoro.best_friend_tracker.send.DatingPostTask;
 import com.selnoro.best_friend_tracker.setting.FirstSettingActivity;
 import com.selnoro.best_friend_tracker.setting.PhotoUploadActivity;
 import com.selnoro.best_friend_tracker.setting.PhotoUploadActivityTest;
+import com.selnoro.best_friend_tracker.setting.SettingActivityTest;
 import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 import com.selnoro.best_friend_tracker.tool.MyTools;
 
@@ -40,7 +39,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -100,9 +98,7 @@ public class FirstLaunchTest {
         ((Switch) setting.findViewById(R.id.openDatingSw)).setChecked(true);
         setting.findViewById(R.id.selfIntroductionFBtn).performClick();
         setting.getFragmentManager().executePendingTransactions();
-        DialogFragment introduction = (DialogFragment) setting.getFragmentManager().findFragmentByTag(setting.toString());
-        ((EditText) introduction.getDialog().findViewById(R.id.selfIntroductionEt)).setText("Likes hiking");
-        introduction.getDialog().findViewById(R.id.saveIv).performClick();
+        SettingActivityTest.saveIntroduction("Likes hiking");
         setting.findViewById(R.id.saveFirstSettingIv).performClick();
         finish(main, setting);
 
@@ -162,9 +158,7 @@ public class FirstLaunchTest {
         c.get().findViewById(R.id.selfIntroductionFBtn).performClick();
         c.get().getFragmentManager().executePendingTransactions();
         c.recreate(); // e.g. the screen is rotated
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.selfIntroductionEt)).setText("Rotated");
-        dialog.findViewById(R.id.saveIv).performClick();
+        SettingActivityTest.saveIntroduction("Rotated");
         assertEquals("Rotated", mSp.getSelfIntroduction());
         assertEquals("Rotated", ((TextView) c.get().findViewById(R.id.selfIntroductionTv)).getText().toString());
     }

@@ -91,6 +91,11 @@ public class SettingActivityTest {
     private static void introduction(SettingActivity a, String text) {
         page(a, 1).findViewById(R.id.selfIntroductionFBtn).performClick();
         a.getFragmentManager().executePendingTransactions();
+        saveIntroduction(text);
+    }
+
+    /** Types the text into the shown self-introduction dialog and saves it. */
+    public static void saveIntroduction(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.selfIntroductionEt)).setText(text);
         dialog.findViewById(R.id.saveIv).performClick();
@@ -187,9 +192,7 @@ public class SettingActivityTest {
         page(c.get(), 1).findViewById(R.id.selfIntroductionFBtn).performClick();
         c.get().getFragmentManager().executePendingTransactions();
         c.recreate(); // e.g. the screen is rotated
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.selfIntroductionEt)).setText("Rotated");
-        dialog.findViewById(R.id.saveIv).performClick();
+        saveIntroduction("Rotated");
         assertEquals("Rotated", sp.getSelfIntroduction());
         assertEquals("Rotated", ((TextView) page(c.get(), 1).findViewById(R.id.selfIntroductionTv)).getText().toString());
     }
