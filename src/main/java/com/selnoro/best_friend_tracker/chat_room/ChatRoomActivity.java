@@ -407,7 +407,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                                            int position, long id) {
                 boolean result = true;
 
-                ChatData chatData = (ChatData) mChatAdapter.getItem(position);
+                ChatData chatData = mChatAdapter.getItem(position);
 
                 // Picture messages are not copied. Returning false leaves the long press
                 // unconsumed.
@@ -431,7 +431,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 
-                ChatData chatData = (ChatData) mChatAdapter.getItem(position);
+                ChatData chatData = mChatAdapter.getItem(position);
 
                 if (chatData.getMessage().contains("Picture:Image200:")) {
 
