@@ -475,10 +475,10 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
     }
 
     /**
-     * totalSec is passed to postDelayed, which treats it as milliseconds.
+     * delayMillis is passed to postDelayed, which treats it as milliseconds.
      */
-    private void runCountdown(int totalSec) {
-        mHandler.postDelayed(mRunnable, totalSec);
+    private void runCountdown(int delayMillis) {
+        mHandler.postDelayed(mRunnable, delayMillis);
     }
 
     /**
