@@ -584,8 +584,8 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                     @Override
                     public void onItemClick(AdapterView<?> parent, View view,
                                             int position, long id) {
-                        String imageid = (String) parent.getItemAtPosition(position);
-                        mMessageEditText.append(imageid);
+                        String symbol = (String) parent.getItemAtPosition(position);
+                        mMessageEditText.append(symbol);
                         if (mSymbolDialog != null) {
                             mSymbolDialog.cancel();
                         }
