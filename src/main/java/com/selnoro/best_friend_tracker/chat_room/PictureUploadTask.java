@@ -92,7 +92,7 @@ public class PictureUploadTask extends AsyncTask<Void, Void, Boolean>
         {
             Intent intent = new Intent();
             intent.putExtra("KEY_CHAT_MESSAGE", PictureUploadTask.PICTURE_TITLE + mCloudFileName);
-            mActivity.setResult(1, intent);
+            mActivity.setResult(ChatRoomActivity.RESULT_ADD_PICTURE_MESSAGE, intent);
         }
         else
         {
