@@ -286,13 +286,13 @@ public class MainActivity extends BaseFragmentActivity{
 										// confirmation.
 										if(message.length() > 0){
 											new GcmPostTask().execute(getPushMessage(message));
-											showToast(SuperToast.Type.STANDARD,R.string.main_101,2750);
+											showToast(SuperToast.Type.STANDARD,R.string.main_101,SuperToast.Duration.MEDIUM);
 										}
 									}
 								})
 								.setNegativeButton(R.string.dialog_negative,null).show();
 					} else {
-						showToast(SuperToast.Type.STANDARD,R.string.main_25,2750);
+						showToast(SuperToast.Type.STANDARD,R.string.main_25,SuperToast.Duration.MEDIUM);
 					}
 					break;
 				case 1:
@@ -508,7 +508,7 @@ public class MainActivity extends BaseFragmentActivity{
 		SuperActivityToast.setButtonIcon(android.R.drawable.ic_menu_mylocation);
 		SuperActivityToast.setButtonText(mResources
 				.getString(R.string.main_toast_button_text));
-		SuperActivityToast.setDuration(4500);
+		SuperActivityToast.setDuration(SuperToast.Duration.EXTRA_LONG);
 		// The button shows the friend's position on the friends tab (index 0) at zoom 16.
 		SuperActivityToast.setOnClickWrapper(new OnClickWrapper(
 				MainActivity.class.toString(),

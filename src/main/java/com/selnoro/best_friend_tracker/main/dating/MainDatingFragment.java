@@ -129,10 +129,10 @@ public class MainDatingFragment extends Fragment implements View.OnClickListener
         switch(v.getId())
         {
         	case R.id.findDatingIv:
-        		mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_find_dating, 2750, SuperToast.Icon.Dark.INFO);
+        		mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_find_dating, SuperToast.Duration.MEDIUM, SuperToast.Icon.Dark.INFO);
         		break;
         	case R.id.allDatingIv:
-        		mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_all_dating, 2750, SuperToast.Icon.Dark.INFO);
+        		mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_all_dating, SuperToast.Duration.MEDIUM, SuperToast.Icon.Dark.INFO);
         		break;
         }
         
@@ -156,7 +156,7 @@ public class MainDatingFragment extends Fragment implements View.OnClickListener
 			case R.id.findDatingIv:
 				if(!CommonUtils.checkNetwork(mActivity))
 				{
-					mActivity.showToast(SuperToast.Type.STANDARD, R.string.dialog_error_network, 3500, SuperToast.Icon.Dark.EXIT);
+					mActivity.showToast(SuperToast.Type.STANDARD, R.string.dialog_error_network, SuperToast.Duration.LONG, SuperToast.Icon.Dark.EXIT);
 					return;
 				}
 				long nowTime = System.currentTimeMillis();
@@ -168,7 +168,7 @@ public class MainDatingFragment extends Fragment implements View.OnClickListener
 				if(sub < 60 && mDataArrayList.size() != 0)
 				{
 					String tip = mActivity.mResources.getString(R.string.main_15);
-					mActivity.showToast(SuperToast.Type.STANDARD, tip.replace("%s", ""+(60 - sub)), 2000);
+					mActivity.showToast(SuperToast.Type.STANDARD, tip.replace("%s", ""+(60 - sub)), SuperToast.Duration.SHORT);
 					return;
 				}
 				
@@ -179,7 +179,7 @@ public class MainDatingFragment extends Fragment implements View.OnClickListener
 			case R.id.allDatingIv:
 				if(mDataArrayList.size() == 0)
 				{
-					mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_no_data, 1500, SuperToast.Icon.Dark.INFO);
+					mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_no_data, SuperToast.Duration.VERY_SHORT, SuperToast.Icon.Dark.INFO);
 					return;
 				}
 				
@@ -290,7 +290,7 @@ public class MainDatingFragment extends Fragment implements View.OnClickListener
 							moveMap(myLatLng, 10, smoothMap);
 						}
 						else
-							mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_no_data, 1500, SuperToast.Icon.Dark.INFO);
+							mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_no_data, SuperToast.Duration.VERY_SHORT, SuperToast.Icon.Dark.INFO);
 					}
 				}
 			}

@@ -118,7 +118,7 @@ public class MainFriendsFragment extends Fragment implements View.OnClickListene
 					.getMyLast();
 			if (myLocationData == null) {
 				mActivity.showToast(SuperToast.Type.STANDARD,
-						R.string.main_toast_go_my_places_error, 2000,
+						R.string.main_toast_go_my_places_error, SuperToast.Duration.SHORT,
 						SuperToast.Icon.Dark.EDIT);
 			} else {
 				final LatLng latLng = new LatLng(myLocationData.getLat(),
@@ -157,23 +157,23 @@ public class MainFriendsFragment extends Fragment implements View.OnClickListene
 		switch (view.getId()) {
 		case R.id.allFriendsIv:
 			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_all_friends,
-					2750, SuperToast.Icon.Dark.INFO);
+					SuperToast.Duration.MEDIUM, SuperToast.Icon.Dark.INFO);
 			break;
 		case R.id.findIv:
-			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_find, 2750,
+			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_find, SuperToast.Duration.MEDIUM,
 					SuperToast.Icon.Dark.INFO);
 			break;
 		case R.id.updateMyPlacesIv:
 			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_my_places,
-					2750, SuperToast.Icon.Dark.INFO);
+					SuperToast.Duration.MEDIUM, SuperToast.Icon.Dark.INFO);
 			break;
 		case R.id.clearIv:
-			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_clear, 2750,
+			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_clear, SuperToast.Duration.MEDIUM,
 					SuperToast.Icon.Dark.INFO);
 			break;
 		case R.id.mapTypeIv:
 			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_toast_map_type,
-					2750, SuperToast.Icon.Dark.INFO);
+					SuperToast.Duration.MEDIUM, SuperToast.Icon.Dark.INFO);
 			break;
 		}
 		return true;
@@ -242,7 +242,7 @@ public class MainFriendsFragment extends Fragment implements View.OnClickListene
 							moveMap(latLng, 16, true);
 						} else
 							mActivity.showToast(SuperToast.Type.STANDARD,
-									R.string.main_toast_cannot_find, 1500,
+									R.string.main_toast_cannot_find, SuperToast.Duration.VERY_SHORT,
 									SuperToast.Icon.Dark.EXIT);
 						mAllFriendsListView.setVisibility(android.view.View.GONE);
 						mAllFriendsListViewIsHide = true;
@@ -628,10 +628,10 @@ public class MainFriendsFragment extends Fragment implements View.OnClickListene
 
 	private void find() {
 		if (mActivity.mOpenHelper.mFriendMethod.getCount() == 0) {
-			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_12, 2000);
+			mActivity.showToast(SuperToast.Type.STANDARD, R.string.main_12, SuperToast.Duration.SHORT);
 		} else if (!CommonUtils.checkNetwork(mActivity)) {
 			mActivity.showToast(SuperToast.Type.STANDARD, R.string.dialog_error_network,
-					2000);
+					SuperToast.Duration.SHORT);
 		} else {
 			final long nowTime = System.currentTimeMillis();
 			final long lastFindTime = mActivity.mSp.getLsatFindTime();
@@ -664,11 +664,11 @@ public class MainFriendsFragment extends Fragment implements View.OnClickListene
 				}
 				new GcmPostTask().execute(jObj.toString());
 				mActivity.showToast(SuperToast.Type.PROGRESS,
-						R.string.main_toast_ing_find, 4500);
+						R.string.main_toast_ing_find, SuperToast.Duration.EXTRA_LONG);
 			} else {
 				String tip = mActivity.mResources.getString(R.string.main_15);
 				tip = tip.replace("%s", "" + (30 - sub));
-				mActivity.showToast(SuperToast.Type.STANDARD, tip, 2000);
+				mActivity.showToast(SuperToast.Type.STANDARD, tip, SuperToast.Duration.SHORT);
 			}
 		}
 	}
@@ -676,7 +676,7 @@ public class MainFriendsFragment extends Fragment implements View.OnClickListene
 	private void updateMyPlaces() {
 		if (!CommonUtils.checkNetwork(mActivity)) {
 			mActivity.showToast(SuperToast.Type.STANDARD, R.string.dialog_error_network,
-					2000);
+					SuperToast.Duration.SHORT);
 		} else {
 			final long nowTime = System.currentTimeMillis();
 			final long lastSendTime = mActivity.mSp.getLsatSendTime();
@@ -688,7 +688,7 @@ public class MainFriendsFragment extends Fragment implements View.OnClickListene
 				// setUpdateTimerContent runs again.
 				mActivity.mSp.setLsatSendTime(nowTime);
 				mActivity.showToast(SuperToast.Type.PROGRESS,
-						R.string.main_toast_ing_my_places, 4500);
+						R.string.main_toast_ing_my_places, SuperToast.Duration.EXTRA_LONG);
 
 				if (mUpdateTimer != null) {
 					mUpdateTimer.cancel();
@@ -698,7 +698,7 @@ public class MainFriendsFragment extends Fragment implements View.OnClickListene
 			} else {
 				String tip = mActivity.mResources.getString(R.string.main_15);
 				tip = tip.replace("%s", "" + (30 - sub));
-				mActivity.showToast(SuperToast.Type.STANDARD, tip, 2000);
+				mActivity.showToast(SuperToast.Type.STANDARD, tip, SuperToast.Duration.SHORT);
 			}
 		}
 	}
