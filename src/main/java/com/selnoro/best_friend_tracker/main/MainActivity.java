@@ -499,18 +499,18 @@ public class MainActivity extends BaseFragmentActivity{
 	/* show Nearby Friend toast */
     public void showLocationToast(final LocationData locationData) {
     	String toastText = mResources.getString(R.string.main_toast_check_location);
-		SuperActivityToast SuperActivityToast = new SuperActivityToast(
+		SuperActivityToast superActivityToast = new SuperActivityToast(
 				childActivity(), SuperToast.Type.BUTTON);
-		SuperActivityToast.setAnimations(SuperToast.Animations.FLYIN);
-		SuperActivityToast.setBackground(SuperToast.Background.BLACK);
+		superActivityToast.setAnimations(SuperToast.Animations.FLYIN);
+		superActivityToast.setBackground(SuperToast.Background.BLACK);
 		// The token "%%s%q" in the string resource is replaced by the friend's nickname.
-		SuperActivityToast.setText(toastText.replace("%%s%q", locationData.getNickname()));
-		SuperActivityToast.setButtonIcon(android.R.drawable.ic_menu_mylocation);
-		SuperActivityToast.setButtonText(mResources
+		superActivityToast.setText(toastText.replace("%%s%q", locationData.getNickname()));
+		superActivityToast.setButtonIcon(android.R.drawable.ic_menu_mylocation);
+		superActivityToast.setButtonText(mResources
 				.getString(R.string.main_toast_button_text));
-		SuperActivityToast.setDuration(SuperToast.Duration.EXTRA_LONG);
+		superActivityToast.setDuration(SuperToast.Duration.EXTRA_LONG);
 		// The button shows the friend's position on the friends tab (index 0) at zoom 16.
-		SuperActivityToast.setOnClickWrapper(new OnClickWrapper(
+		superActivityToast.setOnClickWrapper(new OnClickWrapper(
 				MainActivity.class.toString(),
 				new SuperToast.OnClickListener() {
 
@@ -522,18 +522,18 @@ public class MainActivity extends BaseFragmentActivity{
 						mMainFriendsFragment.moveMap(latLng, 16, true);
 					}
 				}));
-		SuperActivityToast.show();
+		superActivityToast.show();
 	}
 
     /* display toast */
 	public void showToast(SuperToast.Type superToastType,int resId,int time){
 		String showText = mResources.getString(resId);
-        SuperActivityToast SuperActivityToast = new SuperActivityToast(childActivity(),superToastType);
-        SuperActivityToast.setAnimations(SuperToast.Animations.SCALE);
-        SuperActivityToast.setText(showText);
-        SuperActivityToast.setBackground(SuperToast.Background.GRAY);
-        SuperActivityToast.setDuration(time);
-        SuperActivityToast.show();
+        SuperActivityToast superActivityToast = new SuperActivityToast(childActivity(),superToastType);
+        superActivityToast.setAnimations(SuperToast.Animations.SCALE);
+        superActivityToast.setText(showText);
+        superActivityToast.setBackground(SuperToast.Background.GRAY);
+        superActivityToast.setDuration(time);
+        superActivityToast.show();
 	}
 
 	public void showToast(SuperToast.Type superToastType,String showText,int time){
@@ -549,14 +549,14 @@ public class MainActivity extends BaseFragmentActivity{
 	public void showToast(SuperToast.Type superToastType, int resId,
 			int time, int icon) {
 		String showText = mResources.getString(resId);
-		SuperActivityToast SuperActivityToast = new SuperActivityToast(
+		SuperActivityToast superActivityToast = new SuperActivityToast(
 				childActivity(), superToastType);
-		SuperActivityToast.setAnimations(SuperToast.Animations.SCALE);
-		SuperActivityToast.setText(showText);
-		SuperActivityToast.setBackground(SuperToast.Background.GRAY);
-		SuperActivityToast.setDuration(time);
-		SuperActivityToast.setIcon(icon, SuperToast.IconPosition.LEFT);
-		SuperActivityToast.show();
+		superActivityToast.setAnimations(SuperToast.Animations.SCALE);
+		superActivityToast.setText(showText);
+		superActivityToast.setBackground(SuperToast.Background.GRAY);
+		superActivityToast.setDuration(time);
+		superActivityToast.setIcon(icon, SuperToast.IconPosition.LEFT);
+		superActivityToast.show();
 
 	}
 
