@@ -36,7 +36,7 @@ public class DatingListAdapter extends ArrayAdapter<DatingData> {
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        DatingData DatingData = getItem(position);
+        DatingData datingData = getItem(position);
         ViewHolder viewHolder;
         // Recycled rows reuse the holder stored in the tag, so findViewById runs once per row
         // view.
@@ -54,13 +54,13 @@ public class DatingListAdapter extends ArrayAdapter<DatingData> {
 
         // Arguments: memory cache on, file cache on, target width 100, and ic_default_photo shown
         // when the image can't be loaded.
-        mAQuery.id(viewHolder.photoIv).image(DatingData.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo);
-        viewHolder.nicknameTv.setText(DatingData.getNickname());
-        viewHolder.introductionTv.setText(DatingData.getIntroduction());
+        mAQuery.id(viewHolder.photoIv).image(datingData.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo);
+        viewHolder.nicknameTv.setText(datingData.getNickname());
+        viewHolder.introductionTv.setText(datingData.getIntroduction());
 
         // The distance is measured from the position given at construction. It does not follow
         // later moves.
-        double realDistance = CommonUtils.getDistance(myLat, myLng, DatingData.getLat(), DatingData.getLng());
+        double realDistance = CommonUtils.getDistance(myLat, myLng, datingData.getLat(), datingData.getLng());
         // The raw double text replaces "%s" without rounding, so 1.2345678 shows every digit.
         String distanceText = getContext().getResources().getString(R.string.main_16).replace("%s", realDistance + "");
         viewHolder.distanceTv.setText(distanceText);
