@@ -126,8 +126,8 @@ public class FirstRegisterDeviceIdTask extends AsyncTask<String, Void, String> i
 			String urlString = "Lat=" + lat + "&Lng=" + lng + "&NowTime=" + nowTime + "&Gender=2&AgeRange="
 					+ 5 + "&Language=" + 5 + "&Nickname=";
 
-			DatingGetTask datingFeched_Task = new DatingGetTask(mMainActivity);
-			datingFeched_Task.execute(urlString);
+			DatingGetTask datingGetTask = new DatingGetTask(mMainActivity);
+			datingGetTask.execute(urlString);
 		}
 		else if (!mMainActivity.mSp.getDatingIsClosed()){
 			DatingData dating = new DatingData(deviceId, nickname, photoPath, gender, ageRange, language, selfIntroduction, lat, lng, markIcon, 0, nowTime, 0);
