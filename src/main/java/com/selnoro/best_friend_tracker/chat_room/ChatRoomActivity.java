@@ -44,6 +44,7 @@ import com.selnoro.best_friend_tracker.send.GcmPostTask;
 import com.selnoro.best_friend_tracker.tool.MySharedPreferences;
 import com.selnoro.best_friend_tracker.tool.MyTools;
 import com.github.johnpersano.supertoasts.SuperActivityToast;
+import com.github.johnpersano.supertoasts.SuperToast;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -631,7 +632,7 @@ public class ChatRoomActivity extends BaseActivity implements View.OnClickListen
                     SuperActivityToast.create(
                             childActivity(),
                             mResources.getString(R.string.dialog_error_network),
-                            2000
+                            SuperToast.Duration.SHORT
                     ).show();
                 }
                 break;
