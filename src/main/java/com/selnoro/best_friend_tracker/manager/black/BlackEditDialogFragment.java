@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.data.BlackData;
 import com.selnoro.best_friend_tracker.data.FriendData;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.manager.ManagerActivity;
 
 /**
@@ -108,7 +109,7 @@ public class BlackEditDialogFragment extends DialogFragment implements View.OnCl
                 mActivity.mOpenHelper.mBlackMethod.delete(mBlackData.getAutoId());
                 mActivity.mBlackFragment.resetList();
                 mActivity.mFriendFragment.resetList();
-                mActivity.setResult(2);
+                mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                 getDialog().cancel();
                 break;
             case R.id.editFriendIv:

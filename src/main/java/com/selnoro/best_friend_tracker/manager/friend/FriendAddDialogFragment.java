@@ -16,6 +16,7 @@ import android.widget.Toast;
 
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.data.FriendData;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.manager.ManagerActivity;
 
 /**
@@ -77,7 +78,7 @@ public class FriendAddDialogFragment extends DialogFragment {
                                     // Rebuilt so the new friend appears; the friend adapter never
                                     // refreshes cached rows.
                                     mActivity.mFriendFragment.resetList();
-                                    mActivity.setResult(2);
+                                    mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                                 } else {
                                     Toast.makeText(mActivity, R.string.manager_20, Toast.LENGTH_SHORT).show();
                                 }

@@ -20,6 +20,7 @@ import android.widget.TextView;
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.data.BlackData;
 import com.selnoro.best_friend_tracker.data.FriendData;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.manager.ManagerActivity;
 import com.github.curioustechizen.ago.RelativeTimeTextView;
 
@@ -124,7 +125,7 @@ public class FriendEditDialogFragment extends DialogFragment implements View.OnC
                     mActivity.mFriendFragment.resetList();
                     // Result code 2 tells whoever started ManagerActivity that friend data
                     // changed. Every path that writes friend data sets it.
-                    mActivity.setResult(2);
+                    mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                     getDialog().cancel();
                 }
                 break;
@@ -139,7 +140,7 @@ public class FriendEditDialogFragment extends DialogFragment implements View.OnC
                                 mActivity.mOpenHelper.mFriendMethod.delete(mFriendData.getAutoId());
                                 mActivity.mOpenHelper.mChatMethod.deleteAllForId(mFriendData.getDeviceID());
                                 mActivity.mFriendFragment.resetList();
-                                mActivity.setResult(2);
+                                mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                                 getDialog().cancel();
                             }
                         }).show();
@@ -165,7 +166,7 @@ public class FriendEditDialogFragment extends DialogFragment implements View.OnC
                                 mActivity.mOpenHelper.mChatMethod.deleteAllForId(mFriendData.getDeviceID());
                                 mActivity.mBlackFragment.resetList();
                                 mActivity.mFriendFragment.resetList();
-                                mActivity.setResult(2);
+                                mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                                 getDialog().cancel();
                             }
                         }).show();

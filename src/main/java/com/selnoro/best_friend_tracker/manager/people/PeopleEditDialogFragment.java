@@ -17,6 +17,7 @@ import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.data.BlackData;
 import com.selnoro.best_friend_tracker.data.FriendData;
 import com.selnoro.best_friend_tracker.data.PeopleData;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.manager.ManagerActivity;
 
 /**
@@ -132,7 +133,7 @@ public class PeopleEditDialogFragment extends DialogFragment implements View.OnC
                 // Both lists refresh because the entry left one table and joined the other.
                 mActivity.mFriendFragment.resetList();
                 mActivity.mPeopleFragment.resetList();
-                mActivity.setResult(2);
+                mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
 
                 getDialog().cancel();
                 break;
