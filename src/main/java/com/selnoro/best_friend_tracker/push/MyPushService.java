@@ -217,8 +217,7 @@ public class MyPushService extends IntentService {
                             // if you don't add as friend
                             // show addNotification
                             FriendData friendData_add = new FriendData(deviceID, nickname, photoPath, "", 0, "", 0, false, System.currentTimeMillis());
-                            long notificationID = Long.parseLong(notificationIdS);
-                            showFriendNotification(mSp.getNotificationSound(), friendData_add, locationData, notificationID);
+                            showFriendNotification(mSp.getNotificationSound(), friendData_add, locationData, notificationId);
                         }
                     } else {
                         Log.i(TAG, "Blacklist:" + nickname);
