@@ -427,13 +427,13 @@ public class MyPushService extends IntentService {
         PendingIntent pi = PendingIntent.getActivity(this, id, notificationIntent, flag);
 
         String contentText = getResources().getString(R.string.push_service_00);
-        String contextInfo = friendData.getNickname() + getResources().getString(R.string.push_service_01);
+        String contentInfo = friendData.getNickname() + getResources().getString(R.string.push_service_01);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle(contentText)
-                        .setContentText(contextInfo);
+                        .setContentText(contentInfo);
 
         if (notificationSoundType == 0) {
             mBuilder.setDefaults(Notification.DEFAULT_ALL);
@@ -468,13 +468,13 @@ public class MyPushService extends IntentService {
         PendingIntent pi = PendingIntent.getActivity(this, id, notificationIntent, flag);
 
         String contentText = getResources().getString(R.string.push_service_02);
-        String contextInfo = locationData.getNickname() + " " + getResources().getString(R.string.push_service_03).replace("%s", distance);
+        String contentInfo = locationData.getNickname() + " " + getResources().getString(R.string.push_service_03).replace("%s", distance);
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle(contentText)
-                        .setContentText(contextInfo);
+                        .setContentText(contentInfo);
 
         if (notificationSoundType == 0) {
             mBuilder.setDefaults(Notification.DEFAULT_ALL);
@@ -510,13 +510,13 @@ public class MyPushService extends IntentService {
         String contentText = getResources().getString(R.string.push_service_04);
         String contentInfo = chatData.getNickname();
         String title = contentText + contentInfo;
-        String context = chatData.getMessage();
+        String content = chatData.getMessage();
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle(title)
-                        .setContentText(context);
+                        .setContentText(content);
 
         if (notificationSoundType == 0) {
             mBuilder.setDefaults(Notification.DEFAULT_ALL);
@@ -550,13 +550,13 @@ public class MyPushService extends IntentService {
         PendingIntent pi = PendingIntent.getActivity(this, id, notificationIntent, flag);
 
         String title = chatData.getNickname();
-        String context = chatData.getMessage();
+        String content = chatData.getMessage();
 
         NotificationCompat.Builder mBuilder =
                 new NotificationCompat.Builder(this)
                         .setSmallIcon(R.drawable.icon)
                         .setContentTitle(title)
-                        .setContentText(context);
+                        .setContentText(content);
 
         if (notificationSoundType == 0) {
             mBuilder.setDefaults(Notification.DEFAULT_ALL);
