@@ -26,6 +26,7 @@ import com.androidquery.AQuery;
 import com.anson.tools.CommonUtils;
 import com.selnoro.best_friend_tracker.BaseActivity;
 import com.selnoro.best_friend_tracker.R;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.main.MainTool;
 import com.selnoro.best_friend_tracker.tool.MyTools;
 
@@ -245,7 +246,7 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 					}else{
 						// Result code 6 goes to whoever started this screen. It is set before
 						// finish() so it is delivered.
-						setResult(6);
+						setResult(MainActivity.RESULT_FIRST_SITTING_IS_FINISH);
 						mSp.setIsFirstSetting(true);
 						mSp.setNickname(myNickname);
 						mSp.setAgeRange(mAgeRangeSpinner.getSelectedItemPosition());

@@ -99,7 +99,7 @@ public class UploadPhotoTask extends AsyncTask<Void, Void, Boolean> {
         mDialog.cancel();
         // Result 1 is set on success and on failure alike. SettingCommonFragment treats result 1
         // as the cue to reload the photo.
-        mActivity.setResult(1);
+        mActivity.setResult(SettingActivity.RESULT_UPDATE_PHOTO);
         mActivity.finish();
         super.onPostExecute(status);
     }

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.anson.tools.CommonUtils;
 import com.selnoro.best_friend_tracker.R;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.main.MainTool;
 import com.selnoro.best_friend_tracker.send.AlarmReceiver;
 import com.selnoro.best_friend_tracker.setting.PhotoUploadActivity;
@@ -192,7 +193,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                             // Result 3 tells the caller that the colour changed.
                             mActivity.setActionBarColor(styleColor);
                             mActivity.updateTabsColor(styleColor);
-                            mActivity.setResult(3);
+                            mActivity.setResult(MainActivity.RESULT_UPDATE_STYLE);
                         }
                     }
 
@@ -245,7 +246,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                             mActivity.mSp.setMaxLocationItem(position);
                             // Result 2 is also set by the path switch, so the caller cannot tell
                             // these two changes apart.
-                            mActivity.setResult(2);
+                            mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                         }
                     }
 
@@ -286,7 +287,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.pathSw:
                 mActivity.mSp.setShowPath(isChecked);
-                mActivity.setResult(2);
+                mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                 break;
 
             default:
@@ -465,7 +466,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
                 }
-            case 1:
+            case SettingActivity.RESULT_UPDATE_PHOTO:
                 // Result 1 comes back after an upload attempt, even a failed one. The refresh
                 // shows whatever the cache file and stored path hold at that point.
                 updatePhotoIv();

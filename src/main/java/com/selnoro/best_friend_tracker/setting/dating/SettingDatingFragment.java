@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import com.selnoro.best_friend_tracker.R;
 import com.selnoro.best_friend_tracker.data.DatingData;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.send.DatingPostTask;
 import com.selnoro.best_friend_tracker.setting.SettingActivity;
 
@@ -98,7 +99,7 @@ public class SettingDatingFragment extends Fragment {
                     }
 
                     // 設定が変更されたことを呼び出し元に返す
-                    mActivity.setResult(4);
+                    mActivity.setResult(MainActivity.RESULT_UPDATE_DATING);
 
 
                     mIsDatingChange = true;
