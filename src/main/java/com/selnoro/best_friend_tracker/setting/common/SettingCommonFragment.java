@@ -327,7 +327,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                                         uriMyImage);
                                 // Request codes 100 (camera) and 101 (gallery) are matched in
                                 // onActivityResult and reused for PhotoUploadActivity.
-                                startActivityForResult(imageIntent, 100);
+                                startActivityForResult(imageIntent, SettingActivity.REQUEST_CAMERA);
                                 break;
                             case 1:// gallery
                                 Intent intent = new Intent();
@@ -335,7 +335,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
                                 startActivityForResult(
                                         Intent.createChooser(intent,
-                                                "Select Picture"), 101);
+                                                "Select Picture"), SettingActivity.REQUEST_IMAGE_FILE);
                                 break;
 
                             default:
@@ -439,21 +439,21 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                 Intent intent = new Intent(mActivity,
                         PhotoUploadActivity.class);
                 switch (requestCode) {
-                    case 100:
+                    case SettingActivity.REQUEST_CAMERA:
                         // The camera result gives no path, so it is rebuilt from the file name
                         // used when the camera was launched.
                         intent.putExtra("APP_PHOTO_FILE_PATH_NAME", MyTools.MY_APP_SD_PATH
                                 + "/camera.jpg");
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, SettingActivity.REQUEST_CAMERA);
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
-                    case 101:
+                    case SettingActivity.REQUEST_IMAGE_FILE:
                         // The gallery hands back a content URI. Without one, an error toast is
                         // shown and the upload screen is not opened.
                         Uri imgPath = data.getData();
                         if (imgPath != null) {
                             intent.putExtra("APP_PHOTO_FILE_URI", imgPath);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, SettingActivity.REQUEST_IMAGE_FILE);
                             super.onActivityResult(requestCode, resultCode, data);
                         } else {
                             Toast.makeText(mActivity, R.string.toast_error,
