@@ -160,16 +160,16 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 						uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 						break;
 					case 1:
-						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/2131034114");
+						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/" + R.raw.moz);
 						break;
 					case 2:
-						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/2131034115");
+						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/" + R.raw.jade);
 						break;
 					case 3:
-						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/2131034116");
+						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/" + R.raw.miku);
 						break;
 					case 4:
-						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/2131034117");
+						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/" + R.raw.dragonball);
 						break;
 					}
 					if(uri != null){
