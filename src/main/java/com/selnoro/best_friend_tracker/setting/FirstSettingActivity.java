@@ -83,7 +83,7 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 		mLanguageSpinner = (Spinner)findViewById(R.id.languageSpinner);
 		mStyleColorSpinner = (Spinner)findViewById(R.id.styleColorSpinner);
 		mSoundSpinner = (Spinner)findViewById(R.id.soundSpinner);
-		mStyleColorView = (View) findViewById(R.id.styleColorView);
+		mStyleColorView = findViewById(R.id.styleColorView);
 		mOpenDatingSw = (Switch)findViewById(R.id.openDatingSw);
 		mSelfIntroductionFBtn = (FButton)findViewById(R.id.selfIntroductionFBtn);
 		mSelfIntroductionTv = (TextView)findViewById(R.id.selfIntroductionTv);
@@ -97,7 +97,7 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 		mNicknameEt.setSelection(mSp.getNickname().length());
 		mStyleColorView.setBackgroundColor(MainTool.getStyleColor(mSp, mResources));
 		mSelfIntroductionTv.setText(mSp.getSelfIntroduction());
-		((AQuery)mAQuery.id(mPhotoIv)).image(mSp.getPhotoPath(), true, true, 0, R.drawable.ic_default_photo_s);
+		mAQuery.id(mPhotoIv).image(mSp.getPhotoPath(), true, true, 0, R.drawable.ic_default_photo_s);
 		
 		//Spinner Adapter
 		String[] ageRangeArray = mResources.getStringArray(R.array.first_setting_age_range_array);
@@ -299,10 +299,10 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 				if(bitmap != null){
 					mPhotoIv.setImageBitmap(bitmap);
 				}else{
-					((AQuery)mAQuery.id(mPhotoIv)).image(mSp.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo_s);
+					mAQuery.id(mPhotoIv).image(mSp.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo_s);
 				}
 			} catch (Exception e) {
-				((AQuery)mAQuery.id(mPhotoIv)).image(mSp.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo_s);
+				mAQuery.id(mPhotoIv).image(mSp.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo_s);
 			}
 			break;
 		}
