@@ -161,8 +161,8 @@ public class MySharedPreferences {
     public String getDatingJSON() {
         return mSp.getString(DATING_JSON, "[]");
     }
-    public void setDatingJSON(String nickname) {
-        mSp.edit().putString(DATING_JSON, nickname).commit();
+    public void setDatingJSON(String datingJSON) {
+        mSp.edit().putString(DATING_JSON, datingJSON).commit();
     }
 
     public int getNearbyDistance() {
