@@ -26,6 +26,7 @@ import com.androidquery.AQuery;
 import com.anson.tools.CommonUtils;
 import com.selnoro.best_friend_tracker.BaseActivity;
 import com.selnoro.best_friend_tracker.R;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.main.MainTool;
 import com.selnoro.best_friend_tracker.tool.MyTools;
 
@@ -82,7 +83,7 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 		mLanguageSpinner = (Spinner)findViewById(R.id.languageSpinner);
 		mStyleColorSpinner = (Spinner)findViewById(R.id.styleColorSpinner);
 		mSoundSpinner = (Spinner)findViewById(R.id.soundSpinner);
-		mStyleColorView = (View) findViewById(R.id.styleColorView);
+		mStyleColorView = findViewById(R.id.styleColorView);
 		mOpenDatingSw = (Switch)findViewById(R.id.openDatingSw);
 		mSelfIntroductionFBtn = (FButton)findViewById(R.id.selfIntroductionFBtn);
 		mSelfIntroductionTv = (TextView)findViewById(R.id.selfIntroductionTv);
@@ -96,7 +97,7 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 		mNicknameEt.setSelection(mSp.getNickname().length());
 		mStyleColorView.setBackgroundColor(MainTool.getStyleColor(mSp, mResources));
 		mSelfIntroductionTv.setText(mSp.getSelfIntroduction());
-		((AQuery)mAQuery.id(mPhotoIv)).image(mSp.getPhotoPath(), true, true, 0, R.drawable.ic_default_photo_s);
+		mAQuery.id(mPhotoIv).image(mSp.getPhotoPath(), true, true, 0, R.drawable.ic_default_photo_s);
 		
 		//Spinner Adapter
 		String[] ageRangeArray = mResources.getStringArray(R.array.first_setting_age_range_array);
@@ -159,16 +160,16 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 						uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 						break;
 					case 1:
-						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/2131034114");
+						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/" + R.raw.moz);
 						break;
 					case 2:
-						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/2131034115");
+						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/" + R.raw.jade);
 						break;
 					case 3:
-						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/2131034116");
+						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/" + R.raw.miku);
 						break;
 					case 4:
-						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/2131034117");
+						uri = Uri.parse("android.resource://" + childActivity().getPackageName() + "/" + R.raw.dragonball);
 						break;
 					}
 					if(uri != null){
@@ -245,7 +246,7 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 					}else{
 						// Result code 6 goes to whoever started this screen. It is set before
 						// finish() so it is delivered.
-						setResult(6);
+						setResult(MainActivity.RESULT_FIRST_SITTING_IS_FINISH);
 						mSp.setIsFirstSetting(true);
 						mSp.setNickname(myNickname);
 						mSp.setAgeRange(mAgeRangeSpinner.getSelectedItemPosition());
@@ -298,10 +299,10 @@ public class FirstSettingActivity extends BaseActivity implements View.OnClickLi
 				if(bitmap != null){
 					mPhotoIv.setImageBitmap(bitmap);
 				}else{
-					((AQuery)mAQuery.id(mPhotoIv)).image(mSp.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo_s);
+					mAQuery.id(mPhotoIv).image(mSp.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo_s);
 				}
 			} catch (Exception e) {
-				((AQuery)mAQuery.id(mPhotoIv)).image(mSp.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo_s);
+				mAQuery.id(mPhotoIv).image(mSp.getPhotoPath(), true, true, 100, R.drawable.ic_default_photo_s);
 			}
 			break;
 		}

@@ -28,6 +28,7 @@ import android.widget.Toast;
 import com.androidquery.AQuery;
 import com.anson.tools.CommonUtils;
 import com.selnoro.best_friend_tracker.R;
+import com.selnoro.best_friend_tracker.main.MainActivity;
 import com.selnoro.best_friend_tracker.main.MainTool;
 import com.selnoro.best_friend_tracker.send.AlarmReceiver;
 import com.selnoro.best_friend_tracker.setting.PhotoUploadActivity;
@@ -192,7 +193,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                             // Result 3 tells the caller that the colour changed.
                             mActivity.setActionBarColor(styleColor);
                             mActivity.updateTabsColor(styleColor);
-                            mActivity.setResult(3);
+                            mActivity.setResult(MainActivity.RESULT_UPDATE_STYLE);
                         }
                     }
 
@@ -245,7 +246,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                             mActivity.mSp.setMaxLocationItem(position);
                             // Result 2 is also set by the path switch, so the caller cannot tell
                             // these two changes apart.
-                            mActivity.setResult(2);
+                            mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                         }
                     }
 
@@ -286,7 +287,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                 break;
             case R.id.pathSw:
                 mActivity.mSp.setShowPath(isChecked);
-                mActivity.setResult(2);
+                mActivity.setResult(MainActivity.RESULT_UPDATE_MAP);
                 break;
 
             default:
@@ -326,7 +327,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                                         uriMyImage);
                                 // Request codes 100 (camera) and 101 (gallery) are matched in
                                 // onActivityResult and reused for PhotoUploadActivity.
-                                startActivityForResult(imageIntent, 100);
+                                startActivityForResult(imageIntent, SettingActivity.REQUEST_CAMERA);
                                 break;
                             case 1:// gallery
                                 Intent intent = new Intent();
@@ -334,7 +335,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                                 intent.setAction(Intent.ACTION_GET_CONTENT);
                                 startActivityForResult(
                                         Intent.createChooser(intent,
-                                                "Select Picture"), 101);
+                                                "Select Picture"), SettingActivity.REQUEST_IMAGE_FILE);
                                 break;
 
                             default:
@@ -438,21 +439,21 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                 Intent intent = new Intent(mActivity,
                         PhotoUploadActivity.class);
                 switch (requestCode) {
-                    case 100:
+                    case SettingActivity.REQUEST_CAMERA:
                         // The camera result gives no path, so it is rebuilt from the file name
                         // used when the camera was launched.
                         intent.putExtra("APP_PHOTO_FILE_PATH_NAME", MyTools.MY_APP_SD_PATH
                                 + "/camera.jpg");
-                        startActivityForResult(intent, 100);
+                        startActivityForResult(intent, SettingActivity.REQUEST_CAMERA);
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
-                    case 101:
+                    case SettingActivity.REQUEST_IMAGE_FILE:
                         // The gallery hands back a content URI. Without one, an error toast is
                         // shown and the upload screen is not opened.
                         Uri imgPath = data.getData();
                         if (imgPath != null) {
                             intent.putExtra("APP_PHOTO_FILE_URI", imgPath);
-                            startActivityForResult(intent, 101);
+                            startActivityForResult(intent, SettingActivity.REQUEST_IMAGE_FILE);
                             super.onActivityResult(requestCode, resultCode, data);
                         } else {
                             Toast.makeText(mActivity, R.string.toast_error,
@@ -465,7 +466,7 @@ public class SettingCommonFragment extends Fragment implements View.OnClickListe
                         super.onActivityResult(requestCode, resultCode, data);
                         return;
                 }
-            case 1:
+            case SettingActivity.RESULT_UPDATE_PHOTO:
                 // Result 1 comes back after an upload attempt, even a failed one. The refresh
                 // shows whatever the cache file and stored path hold at that point.
                 updatePhotoIv();
