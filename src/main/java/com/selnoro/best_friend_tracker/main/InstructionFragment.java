@@ -32,7 +32,7 @@ public class InstructionFragment extends DialogFragment {
 		new MySharedPreferences(getActivity()).setVersionName(versionString);
 		
 		// Back presses and outside touches will not dismiss it.
-		setCancelable(false);
+		dialog.setCancelable(false);
 		dialog.show();
 		
 		return dialog;

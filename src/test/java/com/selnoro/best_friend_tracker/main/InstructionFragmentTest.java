@@ -1,10 +1,14 @@
 package com.selnoro.best_friend_tracker.main;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.app.DialogFragment;
+import android.os.Looper;
 import android.widget.TextView;
 
 import com.selnoro.best_friend_tracker.R;
@@ -25,10 +29,12 @@ public class InstructionFragmentTest {
     }
 
     private static void assertShowsVersion(MainActivity main) {
-        assertTrue(instruction(main).getDialog().isShowing());
-        assertEquals("1.0", ((TextView) instruction(main).getDialog().findViewById(R.id.version_tv)).getText().toString());
-        instruction(main).getDialog().onBackPressed(); // back leaves it open
-        assertTrue(instruction(main).getDialog().isShowing());
+        Dialog dialog = instruction(main).getDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("1.0", ((TextView) dialog.findViewById(R.id.version_tv)).getText().toString());
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(dialog.isShowing());
     }
 
     private static MainActivity launch() {
